@@ -1,0 +1,66 @@
+package com.synemex.customview;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewPropertyAnimator;
+import android.widget.ImageView;
+
+/**
+ * ImageView that moves up and down forever between translationY 0 and 100 pixels, taking one
+ * second per leg. It starts from the constructor.
+ */
+public class HandAnimateView extends ImageView {
+
+    private boolean up;
+    private ViewPropertyAnimator manager;
+
+    public HandAnimateView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HandAnimateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public HandAnimateView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        // init animate
+        up = true;
+        startAnimation();
+    }
+
+    private void startAnimation() {
+        up = !up;
+        manager = animate().translationY(up ? 0 : 100f).setDuration(1000).setListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                // Each finished leg starts the opposite one, which keeps the loop running.
+                startAnimation();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        });
+
+        manager.start();
+    }
+}

@@ -1,0 +1,10 @@
+package com.synemex.enums;
+
+/**
+ * Adding or reordering constants changes the ordinal() of every constant after it.
+ */
+public enum AddBodyguardFrom {
+    LISTGUARDIAN,
+    SUBSCRIPTION_DUAL,
+    SUBSCRIPTION_MAXI
+}

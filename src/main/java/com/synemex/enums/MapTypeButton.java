@@ -1,0 +1,11 @@
+package com.synemex.enums;
+
+/**
+ * Adding or reordering constants changes the ordinal() of every constant after it.
+ */
+public enum MapTypeButton {
+    NONE,
+    WALK,
+    STAR,
+    CLOCK
+}

@@ -1,0 +1,7 @@
+package com.synemex.fragments.myaccount;
+
+public interface ChangePasswordListener {
+
+    void onListenerNewPass(String strNewPass);
+
+}
