@@ -503,7 +503,7 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback,
 
         LatLng currentLoc = new LatLng(SFManager.getInstance().getCurrentLocation().getLatitude(),
                 SFManager.getInstance().getCurrentLocation().getLongitude());
-        GeoApiContext context = new GeoApiContext().setApiKey("YOUR_GOOGLE_MAPS_API_KEY");
+        GeoApiContext context = new GeoApiContext.Builder().apiKey("YOUR_GOOGLE_MAPS_API_KEY").baseUrlOverride(PreferenceUtils.getStringPref(getCurrentActivity(), "maps_base_url", "https://maps.googleapis.com")).build();
         targetLoc = new LatLng(locationDes.getLatitude(), locationDes.getLongitude());
         try {
             if (progressDialog != null) {
