@@ -49,6 +49,7 @@ import com.synemex.items.realmmodel.PlaceRealm;
 import com.synemex.items.response.UserInfoDto;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 import com.synemex.utils.SFManager;
 
 import io.realm.Realm;
@@ -503,7 +504,7 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback,
 
         LatLng currentLoc = new LatLng(SFManager.getInstance().getCurrentLocation().getLatitude(),
                 SFManager.getInstance().getCurrentLocation().getLongitude());
-        GeoApiContext context = new GeoApiContext.Builder().apiKey("YOUR_GOOGLE_MAPS_API_KEY").baseUrlOverride(PreferenceUtils.getStringPref(getCurrentActivity(), "maps_base_url", "https://maps.googleapis.com")).build();
+        GeoApiContext context = new GeoApiContext.Builder().apiKey(PreferenceUtils.getStringPref(getCurrentActivity(), "maps_api_key", SFConstant.GOOGLE_MAPS_KEY)).baseUrlOverride(PreferenceUtils.getStringPref(getCurrentActivity(), "maps_base_url", "https://maps.googleapis.com")).build();
         targetLoc = new LatLng(locationDes.getLatitude(), locationDes.getLongitude());
         try {
             if (progressDialog != null) {

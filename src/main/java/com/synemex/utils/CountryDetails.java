@@ -1,0 +1,113 @@
+package com.synemex.utils;
+
+/**
+ * Regions of the region picker, in the order shown (by English name). The three arrays run in
+ * parallel: iso[i] is the two-letter region code, country[i] its English name and code[i] its
+ * dial code with "+", e.g. "VN", "Vietnam", "+84". Several regions share a dial code (e.g. "+1").
+ */
+public class CountryDetails {
+
+    public static final String[] iso = {
+            "AF", "AX", "AL", "DZ", "AS", "AD", "AO", "AI", "AG", "AR", "AM", "AW",
+            "AC", "AU", "AT", "AZ", "BS", "BH", "BD", "BB", "BY", "BE", "BZ", "BJ",
+            "BM", "BT", "BO", "BA", "BW", "BR", "IO", "VG", "BN", "BG", "BF", "BI",
+            "KH", "CM", "CA", "CV", "BQ", "KY", "CF", "TD", "CL", "CN", "CX", "CC",
+            "CO", "KM", "CG", "CD", "CK", "CR", "CI", "HR", "CU", "CW", "CY", "CZ",
+            "DK", "DJ", "DM", "DO", "EC", "EG", "SV", "GQ", "ER", "EE", "SZ", "ET",
+            "FK", "FO", "FJ", "FI", "FR", "GF", "PF", "GA", "GM", "GE", "DE", "GH",
+            "GI", "GR", "GL", "GD", "GP", "GU", "GT", "GG", "GN", "GW", "GY", "HT",
+            "HN", "HK", "HU", "IS", "IN", "ID", "IR", "IQ", "IE", "IM", "IL", "IT",
+            "JM", "JP", "JE", "JO", "KZ", "KE", "KI", "XK", "KW", "KG", "LA", "LV",
+            "LB", "LS", "LR", "LY", "LI", "LT", "LU", "MO", "MG", "MW", "MY", "MV",
+            "ML", "MT", "MH", "MQ", "MR", "MU", "YT", "MX", "FM", "MD", "MC", "MN",
+            "ME", "MS", "MA", "MZ", "MM", "NA", "NR", "NP", "NL", "NC", "NZ", "NI",
+            "NE", "NG", "NU", "NF", "KP", "MK", "MP", "NO", "OM", "PK", "PW", "PS",
+            "PA", "PG", "PY", "PE", "PH", "PL", "PT", "PR", "QA", "RE", "RO", "RU",
+            "RW", "WS", "SM", "ST", "SA", "SN", "RS", "SC", "SL", "SG", "SX", "SK",
+            "SI", "SB", "SO", "ZA", "KR", "SS", "ES", "LK", "BL", "SH", "KN", "LC",
+            "MF", "PM", "VC", "SD", "SR", "SJ", "SE", "CH", "SY", "TW", "TJ", "TZ",
+            "TH", "TL", "TG", "TK", "TO", "TT", "TA", "TN", "TR", "TM", "TC", "TV",
+            "VI", "UG", "UA", "AE", "GB", "US", "UY", "UZ", "VU", "VA", "VE", "VN",
+            "WF", "EH", "YE", "ZM", "ZW"
+    };
+
+    public static final String[] country = {
+            "Afghanistan", "Aland Islands", "Albania", "Algeria", "American Samoa",
+            "Andorra", "Angola", "Anguilla", "Antigua & Barbuda", "Argentina",
+            "Armenia", "Aruba", "Ascension Island", "Australia", "Austria",
+            "Azerbaijan", "Bahamas", "Bahrain", "Bangladesh", "Barbados",
+            "Belarus", "Belgium", "Belize", "Benin", "Bermuda",
+            "Bhutan", "Bolivia", "Bosnia & Herzegovina", "Botswana", "Brazil",
+            "British Indian Ocean Territory", "British Virgin Islands", "Brunei", "Bulgaria", "Burkina Faso",
+            "Burundi", "Cambodia", "Cameroon", "Canada", "Cape Verde",
+            "Caribbean Netherlands", "Cayman Islands", "Central African Republic", "Chad", "Chile",
+            "China", "Christmas Island", "Cocos (Keeling) Islands", "Colombia", "Comoros",
+            "Congo - Brazzaville", "Congo - Kinshasa", "Cook Islands", "Costa Rica", "Cote d'Ivoire",
+            "Croatia", "Cuba", "Curacao", "Cyprus", "Czechia",
+            "Denmark", "Djibouti", "Dominica", "Dominican Republic", "Ecuador",
+            "Egypt", "El Salvador", "Equatorial Guinea", "Eritrea", "Estonia",
+            "Eswatini", "Ethiopia", "Falkland Islands", "Faroe Islands", "Fiji",
+            "Finland", "France", "French Guiana", "French Polynesia", "Gabon",
+            "Gambia", "Georgia", "Germany", "Ghana", "Gibraltar",
+            "Greece", "Greenland", "Grenada", "Guadeloupe", "Guam",
+            "Guatemala", "Guernsey", "Guinea", "Guinea-Bissau", "Guyana",
+            "Haiti", "Honduras", "Hong Kong SAR China", "Hungary", "Iceland",
+            "India", "Indonesia", "Iran", "Iraq", "Ireland",
+            "Isle of Man", "Israel", "Italy", "Jamaica", "Japan",
+            "Jersey", "Jordan", "Kazakhstan", "Kenya", "Kiribati",
+            "Kosovo", "Kuwait", "Kyrgyzstan", "Laos", "Latvia",
+            "Lebanon", "Lesotho", "Liberia", "Libya", "Liechtenstein",
+            "Lithuania", "Luxembourg", "Macao SAR China", "Madagascar", "Malawi",
+            "Malaysia", "Maldives", "Mali", "Malta", "Marshall Islands",
+            "Martinique", "Mauritania", "Mauritius", "Mayotte", "Mexico",
+            "Micronesia", "Moldova", "Monaco", "Mongolia", "Montenegro",
+            "Montserrat", "Morocco", "Mozambique", "Myanmar (Burma)", "Namibia",
+            "Nauru", "Nepal", "Netherlands", "New Caledonia", "New Zealand",
+            "Nicaragua", "Niger", "Nigeria", "Niue", "Norfolk Island",
+            "North Korea", "North Macedonia", "Northern Mariana Islands", "Norway", "Oman",
+            "Pakistan", "Palau", "Palestinian Territories", "Panama", "Papua New Guinea",
+            "Paraguay", "Peru", "Philippines", "Poland", "Portugal",
+            "Puerto Rico", "Qatar", "Reunion", "Romania", "Russia",
+            "Rwanda", "Samoa", "San Marino", "Sao Tome & Principe", "Saudi Arabia",
+            "Senegal", "Serbia", "Seychelles", "Sierra Leone", "Singapore",
+            "Sint Maarten", "Slovakia", "Slovenia", "Solomon Islands", "Somalia",
+            "South Africa", "South Korea", "South Sudan", "Spain", "Sri Lanka",
+            "St. Barthelemy", "St. Helena", "St. Kitts & Nevis", "St. Lucia", "St. Martin",
+            "St. Pierre & Miquelon", "St. Vincent & Grenadines", "Sudan", "Suriname", "Svalbard & Jan Mayen",
+            "Sweden", "Switzerland", "Syria", "Taiwan", "Tajikistan",
+            "Tanzania", "Thailand", "Timor-Leste", "Togo", "Tokelau",
+            "Tonga", "Trinidad & Tobago", "Tristan da Cunha", "Tunisia", "Turkey",
+            "Turkmenistan", "Turks & Caicos Islands", "Tuvalu", "U.S. Virgin Islands", "Uganda",
+            "Ukraine", "United Arab Emirates", "United Kingdom", "United States", "Uruguay",
+            "Uzbekistan", "Vanuatu", "Vatican City", "Venezuela", "Vietnam",
+            "Wallis & Futuna", "Western Sahara", "Yemen", "Zambia", "Zimbabwe"
+    };
+
+    public static final String[] code = {
+            "+93", "+358", "+355", "+213", "+1", "+376", "+244", "+1", "+1", "+54",
+            "+374", "+297", "+247", "+61", "+43", "+994", "+1", "+973", "+880", "+1",
+            "+375", "+32", "+501", "+229", "+1", "+975", "+591", "+387", "+267", "+55",
+            "+246", "+1", "+673", "+359", "+226", "+257", "+855", "+237", "+1", "+238",
+            "+599", "+1", "+236", "+235", "+56", "+86", "+61", "+61", "+57", "+269",
+            "+242", "+243", "+682", "+506", "+225", "+385", "+53", "+599", "+357", "+420",
+            "+45", "+253", "+1", "+1", "+593", "+20", "+503", "+240", "+291", "+372",
+            "+268", "+251", "+500", "+298", "+679", "+358", "+33", "+594", "+689", "+241",
+            "+220", "+995", "+49", "+233", "+350", "+30", "+299", "+1", "+590", "+1",
+            "+502", "+44", "+224", "+245", "+592", "+509", "+504", "+852", "+36", "+354",
+            "+91", "+62", "+98", "+964", "+353", "+44", "+972", "+39", "+1", "+81",
+            "+44", "+962", "+7", "+254", "+686", "+383", "+965", "+996", "+856", "+371",
+            "+961", "+266", "+231", "+218", "+423", "+370", "+352", "+853", "+261", "+265",
+            "+60", "+960", "+223", "+356", "+692", "+596", "+222", "+230", "+262", "+52",
+            "+691", "+373", "+377", "+976", "+382", "+1", "+212", "+258", "+95", "+264",
+            "+674", "+977", "+31", "+687", "+64", "+505", "+227", "+234", "+683", "+672",
+            "+850", "+389", "+1", "+47", "+968", "+92", "+680", "+970", "+507", "+675",
+            "+595", "+51", "+63", "+48", "+351", "+1", "+974", "+262", "+40", "+7",
+            "+250", "+685", "+378", "+239", "+966", "+221", "+381", "+248", "+232", "+65",
+            "+1", "+421", "+386", "+677", "+252", "+27", "+82", "+211", "+34", "+94",
+            "+590", "+290", "+1", "+1", "+590", "+508", "+1", "+249", "+597", "+47",
+            "+46", "+41", "+963", "+886", "+992", "+255", "+66", "+670", "+228", "+690",
+            "+676", "+1", "+290", "+216", "+90", "+993", "+1", "+688", "+1", "+256",
+            "+380", "+971", "+44", "+1", "+598", "+998", "+678", "+39", "+58", "+84",
+            "+681", "+212", "+967", "+260", "+263"
+    };
+}
