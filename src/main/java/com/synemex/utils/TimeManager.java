@@ -26,11 +26,10 @@ public class TimeManager {
 	}
 
 	public static void setAlarmAfter(Context context, int second) {
-		// setExact takes milliseconds, so 600 becomes 600000. setPersisted keeps the job across
+		// setExact takes milliseconds, so 600 becomes 600000. android-job keeps the job across
 		// device reboots.
 		int jobid = new JobRequest.Builder("SyncJob")
 				.setExact(second * 1000)
-				.setPersisted(true)
 				.build()
 				.schedule();
 		if (second <= 10) {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.android.billingclient.api.PurchasesUpdatedListener (Google Play Billing
+ * Library 1.x): receives the outcome of a purchase flow; purchases is null when nothing was bought.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}
