@@ -235,7 +235,7 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
 
     private void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        if (inputMethodManager != null)
+        if (inputMethodManager != null && getCurrentFocus() != null)
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
 }
