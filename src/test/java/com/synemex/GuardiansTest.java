@@ -1,0 +1,224 @@
+package com.synemex;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.synemex.activities.HomeActivity;
+import com.synemex.fragments.mybodyguard.AddBodyguardFragment;
+import com.synemex.fragments.mybodyguard.BodyguardsFragment;
+import com.synemex.items.apidata.RegisterData;
+import com.synemex.items.apidata.VerifyPhoneData;
+import com.synemex.items.model.BodyguardsListItem;
+import com.synemex.items.model.ContactsData;
+import com.synemex.items.realmmodel.BodyguardRealm;
+import com.synemex.items.response.BodyguardsDto;
+import com.synemex.networkmanager.APIEndPoint;
+import com.synemex.networkmanager.NetworkManager;
+import com.synemex.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import stubserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: the guardian list of the menu, adding from the phone's contacts, deleting. */
+public class GuardiansTest extends AppTestBase {
+
+    private static final String EMAIL = "eve@example.com";
+
+    /** The device's contacts, sorted by name as the query asks. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI});
+            cursor.addRow(new Object[]{"Anna Berg", "+46 70 123 45 67", null});
+            cursor.addRow(new Object[]{"José Núñez", "06 12 34 56 78", null});
+            cursor.addRow(new Object[]{"Paul Roux", "0033 6 98 76 54 32", null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void listShowsRealmThenServerAddsFromContactsAndDeletes() throws Exception {
+        String token = signIn("+447700900123");
+        saveGuardians(api().updateBodyguards(token, dto("Mia Stone", "+447700900555")));
+        storeInRealm("Old Local", "+33600000000");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PreferenceUtils.saveStringPref(context, "key_region", "33");
+
+        HomeActivity home = launch(HomeActivity.class);
+        ListView drawer = (ListView) home.findViewById(R.id.list_drawer);
+        drawer.performItemClick(null, 1, 1);
+        home.getSupportFragmentManager().executePendingTransactions();
+        final BodyguardsFragment list = (BodyguardsFragment) top(home);
+        // Realm's copy first, then the server's list, which Realm keeps too.
+        assertEquals("Old Local", list.arrBodyguard.get(0).getName());
+        waitFor(() -> texts(list.getView()).contains("Mia Stone"));
+        assertFalse(texts(list.getView()).contains("Old Local"));
+        assertEquals("[Mia Stone +447700900555]", realm());
+
+        // The add row opens the phone's contacts.
+        RecyclerView guardians = (RecyclerView) list.getView().findViewById(R.id.lv_bodyguard);
+        guardians.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_btn).performClick();
+        waitFor(() -> top(home) instanceof AddBodyguardFragment);
+        final ListView contacts = (ListView) top(home).getView().findViewById(R.id.lv_add_bodyguard_contacts);
+        waitFor(() -> contacts.getAdapter().getCount() == 3);
+
+        // The search ignores accents.
+        ((EditText) top(home).getView().findViewById(R.id.edt_add_bodyguard_search)).setText("jose");
+        waitFor(() -> contacts.getChildCount() == 1);
+        assertTrue(texts(contacts).startsWith("José Núñez\n0612345678"));
+        contacts.getChildAt(0).findViewById(R.id.ll_contacts_item).performClick();
+
+        // Back on the list, the picked contact is added with its number in +country form.
+        waitFor(() -> top(home) == list && server.getUser(EMAIL).guardians.size() == 2);
+        AppServer.Guardian added = server.getUser(EMAIL).guardians.get(1);
+        assertEquals("José Núñez +33612345678", added.name + " " + added.phone);
+        waitFor(() -> texts(list.getView()).contains("+33612345678"));
+        assertEquals("[Mia Stone +447700900555, José Núñez +33612345678]", realm());
+
+        // Trash mode, then the remove button of a guardian deletes it here, in Realm and on the server.
+        home.findViewById(R.id.btn_top_bar_right_trash).performClick();
+        waitFor(() -> guardians.findViewHolderForAdapterPosition(0) != null);
+        guardians.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_del).performClick();
+        waitFor(() -> server.getUser(EMAIL).guardians.size() == 1);
+        assertEquals("+33612345678", server.getUser(EMAIL).guardians.get(0).phone);
+        assertEquals("[José Núñez +33612345678]", realm());
+        waitFor(() -> !texts(list.getView()).contains("Mia Stone"));
+    }
+
+    /** A picked number: "+" kept, "00" to "+", else the trunk digit gives way to a dial code. */
+    @Test
+    public void numbersAreNormalisedToInternationalForm() throws Exception {
+        signIn("+447700900123");
+        HomeActivity home = launch(HomeActivity.class);
+        home.selectItem(1);
+        home.getSupportFragmentManager().executePendingTransactions();
+        BodyguardsFragment list = (BodyguardsFragment) top(home);
+        waitFor(() -> list.getAdapterBodyguard() != null);
+
+        assertEquals("+46701234567", add(list, "+46 (70) 123-45-67"));
+        assertEquals("+33698765432", add(list, "0033 6 98 76 54 32"));
+        // No SIM and no region chosen: the dial code of the user's own phone.
+        assertEquals("+44770090099", add(list, "07700 900 99"));
+        // The region chosen at verification.
+        PreferenceUtils.saveStringPref(context, "key_region", "32");
+        assertEquals("+32470112233", add(list, "0470 11 22 33"));
+        // The SIM's country comes first.
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        assertEquals("+33611223344", add(list, "06 11 22 33 44"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private String add(BodyguardsFragment list, String number) {
+        int before = server.getUser(EMAIL).guardians.size();
+        ContactsData contact = new ContactsData();
+        contact.setName("Contact " + before);
+        contact.setNumberPhone(number);
+        list.onListenerAddBodyguard(contact);
+        waitFor(() -> server.getUser(EMAIL).guardians.size() == before + 1);
+        return server.getUser(EMAIL).guardians.get(before).phone;
+    }
+
+    private static Fragment top(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    private String realm() {
+        List<String> names = new ArrayList<>();
+        for (BodyguardRealm bg : Realm.getDefaultInstance().where(BodyguardRealm.class).findAll()) {
+            names.add(bg.getName() + " " + bg.getPhone());
+        }
+        return names.toString();
+    }
+
+    private void storeInRealm(String name, String phone) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        BodyguardRealm bg = realm.createObject(BodyguardRealm.class);
+        bg.setName(name);
+        bg.setPhone(phone);
+        realm.commitTransaction();
+    }
+
+    private static BodyguardsDto dto(String name, String phone) {
+        BodyguardsDto dto = new BodyguardsDto();
+        dto.setBodyguard(new BodyguardsListItem(name, phone));
+        return dto;
+    }
+
+    private static void saveGuardians(retrofit2.Call<BodyguardsDto> call) throws Exception {
+        assertTrue(call.execute().isSuccessful());
+    }
+
+    private APIEndPoint api() {
+        NetworkManager.setContext(context);
+        return NetworkManager.getInstance().getAPIWebService();
+    }
+
+    /** Registers, verifies the phone and sets a PIN on the server, then stores the user as a login does. */
+    private String signIn(String phone) throws Exception {
+        RegisterData data = new RegisterData();
+        data.setEmail(EMAIL);
+        data.setFullname("Eve Walker");
+        data.setPassword("secret12");
+        data.setRepassword("secret12");
+        data.setLanguage("EN");
+        String token = api().register(data).execute().body().getAccessToken();
+        api().updatePhone(token, phone).execute();
+        VerifyPhoneData verify = new VerifyPhoneData();
+        verify.setVerifyCode(server.otpFor(phone));
+        api().verifyPhone(token, verify).execute();
+        api().setPinCode(token, "1234").execute();
+        PreferenceUtils.saveStringPref(context, "access_token", token);
+        PreferenceUtils.saveStringPref(context, "password", "secret12");
+        PreferenceUtils.getInstance(context).saveUser(api().getInfo(token).execute().body().getUserInfo());
+        return token;
+    }
+}
