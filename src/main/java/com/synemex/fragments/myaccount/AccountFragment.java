@@ -339,7 +339,7 @@ public class AccountFragment extends BaseFragment implements ChangePasswordListe
         InputMethodManager inputManager = (InputMethodManager)
                 getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (inputManager != null) {
+        if (inputManager != null && getCurrentActivity().getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(getCurrentActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }

@@ -164,7 +164,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         InputMethodManager inputManager = (InputMethodManager)
                 getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (inputManager != null) {
+        if (inputManager != null && getCurrentActivity().getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(getCurrentActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
