@@ -12,8 +12,6 @@ import com.synemex.activities.login.LoginActivity;
 import com.synemex.activities.loginemail.LoginEmailActivity;
 import com.synemex.activities.register.SignUpActivity;
 import com.synemex.activities.verifyphone.VerifyPhoneActivity;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
 
@@ -55,15 +53,9 @@ public class AccountEntryTest extends AppTestBase {
         });
     }
 
-    /** An account made through the app's register endpoint, as a sign-up would. */
+    /** An account made through the app's register endpoint, as a sign-up would (register checks it was taken). */
     private AppServer.User registered() throws Exception {
-        RegisterData data = new RegisterData();
-        data.setEmail(EMAIL);
-        data.setFullname("Ann Lee");
-        data.setPassword(PASS);
-        data.setRepassword(PASS);
-        NetworkManager.setContext(context);
-        assertTrue(NetworkManager.getInstance().getAPIWebService().register(data).execute().isSuccessful());
+        register(EMAIL, "Ann Lee", PASS);
         return server.getUser(EMAIL);
     }
 

@@ -12,12 +12,6 @@ import com.synemex.activities.HomeActivity;
 import com.synemex.activities.SplashScreenActivity;
 import com.synemex.activities.login.LoginActivity;
 import com.synemex.fragments.subscription.SubscriptionAnnounceFragment;
-import com.synemex.items.apidata.LoginData;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
-import com.synemex.items.response.LoginDto;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -180,33 +174,10 @@ public class AccountTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private APIEndPoint api() {
-        NetworkManager.setContext(context);
-        return NetworkManager.getInstance().getAPIWebService();
-    }
-
     /** Ann signs up, verifies +33622222222 and sets PIN 1234; then she is stored as a login stores her. */
     private void signUpAndStore() throws IOException {
-        RegisterData register = new RegisterData();
-        register.setEmail(EMAIL);
-        register.setFullname("Ann Lee");
-        register.setPassword(PASSWORD);
-        register.setRepassword(PASSWORD);
-        register.setLanguage("EN");
-        String token = api().register(register).execute().body().getAccessToken();
-        api().updatePhone(token, "+33622222222").execute();
-        VerifyPhoneData code = new VerifyPhoneData();
-        code.setVerifyCode(server.otpFor("+33622222222"));
-        api().verifyPhone(token, code).execute();
-        api().setPinCode(token, "1234").execute();
-
-        LoginData data = new LoginData();
-        data.setEmail(EMAIL);
-        data.setPassword(PASSWORD);
-        LoginDto login = api().login(data).execute().body();
-        PreferenceUtils.saveStringPref(context, "access_token", login.getAccessToken());
-        PreferenceUtils.saveStringPref(context, "password", PASSWORD);
-        PreferenceUtils.getInstance(context).saveUser(login.getUserInfo());
+        signUp(EMAIL, "Ann Lee", "+33622222222", PASSWORD);
+        logIn(EMAIL, PASSWORD);
     }
 
     private HomeActivity home() {

@@ -21,12 +21,8 @@ import com.synemex.alarmservice.SoundService;
 import com.synemex.enums.MapTypeButton;
 import com.synemex.fragments.homealarm.HomeAlarmFragment;
 import com.synemex.fragments.homestarttrip.HomeStartTripFragment;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.response.BodyguardsDto;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Before;
@@ -58,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AlarmTest extends AppTestBase {
 
-    static final String PIN = "1234";
+    static final String PIN = DEFAULT_PIN;
     static final String GUARDIAN_PHONE = "+33611223344";
 
     private List<ShadowMediaPlayer> players;
@@ -87,40 +83,21 @@ public class AlarmTest extends AppTestBase {
 
     // ------------------------------------------------------------------ set-up shared with the other trip tests
 
-    /** Signs a user up on the server, verifies the phone and sets the PIN; returns the token. */
-    static String signUp(AppServer server, Context context, String email, String phone) throws IOException {
-        NetworkManager.setContext(context);
-        APIEndPoint api = NetworkManager.getInstance().getAPIWebService();
-        RegisterData data = new RegisterData();
-        data.setEmail(email);
-        data.setFullname(email.substring(0, email.indexOf('@')));
-        data.setPassword("secret12");
-        data.setRepassword("secret12");
-        data.setLanguage("EN");
-        String token = api.register(data).execute().body().getAccessToken();
-        api.updatePhone(token, phone).execute();
-        VerifyPhoneData verify = new VerifyPhoneData();
-        verify.setVerifyCode(server.otpFor(phone));
-        api.verifyPhone(token, verify).execute();
-        api.setPinCode(token, PIN).execute();
-        return token;
-    }
-
     /**
-     * The user Ann (ann@example.com), logged in as LoginEmailActivity leaves her; with a guardian
-     * who is himself a user when withGuardian. Location permission granted, the device at (48.85, 2.35).
+     * The user Ann (ann@example.com), signed up with PIN {@link #PIN} and logged in as
+     * LoginEmailActivity leaves her; with a guardian who is himself a user when withGuardian.
+     * Location permission granted, the device at (48.85, 2.35).
      */
-    static void loggedIn(AppServer server, Context context, boolean withGuardian) throws IOException {
-        String token = signUp(server, context, "ann@example.com", "+33600000001");
+    static void loggedIn(AppTestBase t, boolean withGuardian) throws IOException {
+        Context context = t.context;
+        String token = t.signUp("ann@example.com", "ann", "+33600000001");
         if (withGuardian) {
-            signUp(server, context, "bob@example.com", GUARDIAN_PHONE);
+            t.signUp("bob@example.com", "bob", GUARDIAN_PHONE);
             BodyguardsDto guardians = new BodyguardsDto();
             guardians.setBodyguard(new BodyguardsListItem("Bob", GUARDIAN_PHONE));
-            NetworkManager.getInstance().getAPIWebService().updateBodyguards(token, guardians).execute();
+            t.api().updateBodyguards(token, guardians).execute();
         }
-        PreferenceUtils.saveStringPref(context, "access_token", token);
-        PreferenceUtils.getInstance(context).saveUser(
-                NetworkManager.getInstance().getAPIWebService().getInfo(token).execute().body().getUserInfo());
+        t.storeLoginWithoutPassword(token);
         // Not the first trip: the first-trip explanation is another job's.
         PreferenceUtils.saveBoolPref(context, "pref_had_trip", true);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -205,7 +182,7 @@ public class AlarmTest extends AppTestBase {
 
     @Test
     public void helpButtonRaisesTheAlarm() throws Exception {
-        loggedIn(server, context, true);
+        loggedIn(this, true);
         registerSoundService(context);
         CameraManager cameraManager = camera(context);
         HomeActivity home = home();
@@ -244,7 +221,7 @@ public class AlarmTest extends AppTestBase {
 
     @Test
     public void headsetPulledOutInTheBackgroundRaisesTheAlarmWithANotification() throws Exception {
-        loggedIn(server, context, true);
+        loggedIn(this, true);
         registerSoundService(context);
         HomeActivity home = home();
         startTrip(this, home, "Louvre", 48.86, 2.34, true);
@@ -272,7 +249,7 @@ public class AlarmTest extends AppTestBase {
 
     @Test
     public void alarmRules() throws Exception {
-        loggedIn(server, context, false);
+        loggedIn(this, false);
         registerSoundService(context);
         CameraManager cameraManager = camera(context);
         HomeActivity home = home();

@@ -1,14 +1,28 @@
 package com.synemex;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synemex.items.apidata.LoginData;
+import com.synemex.items.apidata.RegisterData;
+import com.synemex.items.apidata.VerifyPhoneData;
+import com.synemex.items.response.LoginDto;
+import com.synemex.items.response.RegisterDto;
 import com.synemex.items.response.UserInfoDto;
+import com.synemex.networkmanager.APIEndPoint;
+import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -19,11 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import retrofit2.Response;
 import stubserver.AppServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The password of the accounts that {@link #signUp(String, String, String)} makes. */
+    protected static final String DEFAULT_PASSWORD = "secret12";
+
+    /** The PIN that {@link #signUp(String, String, String, String)} sets. */
+    protected static final String DEFAULT_PIN = "1234";
 
     protected AppServer server;
     protected Context context;
@@ -117,5 +143,125 @@ public abstract class AppTestBase {
 
     protected UserInfoDto storedUser() {
         return PreferenceUtils.getInstance(context).getUser();
+    }
+
+    // ------------------------------------------------------------------ set-up through the app's API
+
+    /** The app's Retrofit API, pointed at the server stand-in as the app's own calls are. */
+    protected APIEndPoint api() {
+        NetworkManager.setContext(context);
+        return NetworkManager.getInstance().getAPIWebService();
+    }
+
+    /**
+     * Registers an account through the app's register endpoint, as a sign-up does (language "EN"),
+     * and checks that the server took it; returns its access token.
+     */
+    protected String register(String email, String name, String password) throws IOException {
+        RegisterData data = new RegisterData();
+        data.setEmail(email);
+        data.setFullname(name);
+        data.setPassword(password);
+        data.setRepassword(password);
+        data.setLanguage("EN");
+        Response<RegisterDto> reply = api().register(data).execute();
+        assertTrue("register " + email, reply.isSuccessful());
+        return reply.body().getAccessToken();
+    }
+
+    /**
+     * Registers with {@link #DEFAULT_PASSWORD}, verifies the phone with the code the server sent
+     * and sets {@link #DEFAULT_PIN}; returns the access token.
+     */
+    protected String signUp(String email, String name, String phone) throws IOException {
+        return signUp(email, name, phone, DEFAULT_PASSWORD);
+    }
+
+    /**
+     * Registers with the given password, verifies the phone with the code the server sent and sets
+     * {@link #DEFAULT_PIN}; returns the access token.
+     */
+    protected String signUp(String email, String name, String phone, String password) throws IOException {
+        String token = register(email, name, password);
+        api().updatePhone(token, phone).execute();
+        VerifyPhoneData verify = new VerifyPhoneData();
+        verify.setVerifyCode(server.otpFor(phone));
+        api().verifyPhone(token, verify).execute();
+        api().setPinCode(token, DEFAULT_PIN).execute();
+        return token;
+    }
+
+    /** Stores the token and the server's user for it (getInfo), without a password. */
+    protected void storeLoginWithoutPassword(String token) throws IOException {
+        PreferenceUtils.saveStringPref(context, "access_token", token);
+        PreferenceUtils.getInstance(context).saveUser(api().getInfo(token).execute().body().getUserInfo());
+    }
+
+    /**
+     * Stores the login as LoginEmailActivity does: the token, the password
+     * ({@link #DEFAULT_PASSWORD}) and the server's user for the token.
+     */
+    protected void storeLogin(String token) throws IOException {
+        PreferenceUtils.saveStringPref(context, "password", DEFAULT_PASSWORD);
+        storeLoginWithoutPassword(token);
+    }
+
+    /** Logs in through the app's login endpoint and stores what LoginEmailActivity stores. */
+    protected void logIn(String email, String password) throws IOException {
+        LoginData data = new LoginData();
+        data.setEmail(email);
+        data.setPassword(password);
+        LoginDto login = api().login(data).execute().body();
+        PreferenceUtils.saveStringPref(context, "access_token", login.getAccessToken());
+        PreferenceUtils.saveStringPref(context, "password", password);
+        PreferenceUtils.getInstance(context).saveUser(login.getUserInfo());
+    }
+
+    // ------------------------------------------------------------------ the device's contacts
+
+    /** The rows that {@link Contacts} answers with: name and number. */
+    private static List<String[]> contactRows = new ArrayList<>();
+
+    /** Installs {@link Contacts} as the device's contacts provider, holding these name and number rows. */
+    protected void contacts(String[]... rows) {
+        contactRows = Arrays.asList(rows);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The device's contacts as the contacts provider gives them, in the order given to {@link #contacts}. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI});
+            for (String[] row : contactRows) {
+                cursor.addRow(new Object[]{row[0], row[1], null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -35,7 +35,7 @@ public class ArrivalTest extends AppTestBase {
     private HomeActivity home;
 
     private AppServer.Trip onTripToTheLouvre(boolean withGuardian) throws Exception {
-        AlarmTest.loggedIn(server, context, withGuardian);
+        AlarmTest.loggedIn(this, withGuardian);
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         startTrip(this, home, "Louvre", 48.86, 2.34, withGuardian);

@@ -12,12 +12,8 @@ import android.widget.TextView;
 import com.synemex.activities.HomeActivity;
 import com.synemex.enums.MapTypeButton;
 import com.synemex.fragments.subscription.SubDuoPackFragment;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.realmmodel.DestinationRealm;
 import com.synemex.items.realmmodel.PlaceRealm;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -174,25 +170,12 @@ public class DestinationsTest extends AppTestBase {
     /** Sets the server's subscription end, then stores the user as the app refreshes it. */
     private void setDaysLeft(int days) throws Exception {
         server.getUser("ann@example.com").expiresAt = System.currentTimeMillis() + days * 86400000L;
-        APIEndPoint api = NetworkManager.getInstance().getAPIWebService();
-        PreferenceUtils.getInstance(context).saveUser(api.getInfo(token).execute().body().getUserInfo());
+        PreferenceUtils.getInstance(context).saveUser(api().getInfo(token).execute().body().getUserInfo());
     }
 
     /** A user signed up, verified and with a PIN, stored as a login stores it. */
     private void logIn(int daysLeft) throws Exception {
-        NetworkManager.setContext(context);
-        APIEndPoint api = NetworkManager.getInstance().getAPIWebService();
-        RegisterData data = new RegisterData();
-        data.setEmail("ann@example.com");
-        data.setFullname("Ann");
-        data.setPassword("secret1");
-        data.setRepassword("secret1");
-        token = api.register(data).execute().body().getAccessToken();
-        api.updatePhone(token, "+33612345678").execute();
-        VerifyPhoneData verify = new VerifyPhoneData();
-        verify.setVerifyCode(server.otpFor("+33612345678"));
-        api.verifyPhone(token, verify).execute();
-        api.setPinCode(token, "1234").execute();
+        token = signUp("ann@example.com", "Ann", "+33612345678");
         PreferenceUtils.saveStringPref(context, "access_token", token);
         setDaysLeft(daysLeft);
     }

@@ -56,7 +56,7 @@ public class EndTripTest extends AppTestBase {
     }
 
     private AppServer.Trip onTrip(boolean withGuardian) throws Exception {
-        AlarmTest.loggedIn(server, context, withGuardian);
+        AlarmTest.loggedIn(this, withGuardian);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         startTrip(this, home, "Louvre", 48.86, 2.34, withGuardian);
         return ann().activeTrip();

@@ -1,13 +1,6 @@
 package com.synemex;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -17,18 +10,13 @@ import android.widget.ListView;
 import com.synemex.activities.HomeActivity;
 import com.synemex.fragments.mybodyguard.AddBodyguardFragment;
 import com.synemex.fragments.mybodyguard.BodyguardsFragment;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.model.ContactsData;
 import com.synemex.items.realmmodel.BodyguardRealm;
 import com.synemex.items.response.BodyguardsDto;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,49 +34,14 @@ public class GuardiansTest extends AppTestBase {
 
     private static final String EMAIL = "eve@example.com";
 
-    /** The device's contacts, sorted by name as the query asks. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI});
-            cursor.addRow(new Object[]{"Anna Berg", "+46 70 123 45 67", null});
-            cursor.addRow(new Object[]{"José Núñez", "06 12 34 56 78", null});
-            cursor.addRow(new Object[]{"Paul Roux", "0033 6 98 76 54 32", null});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void listShowsRealmThenServerAddsFromContactsAndDeletes() throws Exception {
         String token = signIn("+447700900123");
         saveGuardians(api().updateBodyguards(token, dto("Mia Stone", "+447700900555")));
         storeInRealm("Old Local", "+33600000000");
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // The device's contacts, sorted by name as the query asks.
+        contacts(new String[]{"Anna Berg", "+46 70 123 45 67"}, new String[]{"José Núñez", "06 12 34 56 78"},
+                new String[]{"Paul Roux", "0033 6 98 76 54 32"});
         PreferenceUtils.saveStringPref(context, "key_region", "33");
 
         HomeActivity home = launch(HomeActivity.class);
@@ -197,28 +150,10 @@ public class GuardiansTest extends AppTestBase {
         assertTrue(call.execute().isSuccessful());
     }
 
-    private APIEndPoint api() {
-        NetworkManager.setContext(context);
-        return NetworkManager.getInstance().getAPIWebService();
-    }
-
-    /** Registers, verifies the phone and sets a PIN on the server, then stores the user as a login does. */
+    /** Eve Walker signed up with that phone (verified, with a PIN), then stored as a login stores her. */
     private String signIn(String phone) throws Exception {
-        RegisterData data = new RegisterData();
-        data.setEmail(EMAIL);
-        data.setFullname("Eve Walker");
-        data.setPassword("secret12");
-        data.setRepassword("secret12");
-        data.setLanguage("EN");
-        String token = api().register(data).execute().body().getAccessToken();
-        api().updatePhone(token, phone).execute();
-        VerifyPhoneData verify = new VerifyPhoneData();
-        verify.setVerifyCode(server.otpFor(phone));
-        api().verifyPhone(token, verify).execute();
-        api().setPinCode(token, "1234").execute();
-        PreferenceUtils.saveStringPref(context, "access_token", token);
-        PreferenceUtils.saveStringPref(context, "password", "secret12");
-        PreferenceUtils.getInstance(context).saveUser(api().getInfo(token).execute().body().getUserInfo());
+        String token = signUp(EMAIL, "Eve Walker", phone);
+        storeLogin(token);
         return token;
     }
 }

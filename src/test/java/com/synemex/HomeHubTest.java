@@ -20,13 +20,10 @@ import com.synemex.fragments.pincode.PinCodeFragment;
 import com.synemex.fragments.subscription.SubPackLicenseFragment;
 import com.synemex.fragments.subscription.SubscriptionAnnounceFragment;
 import com.synemex.items.apidata.PhoneNew;
-import com.synemex.items.apidata.RegisterData;
 import com.synemex.items.apidata.StartTripData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.response.BodyguardsDto;
 import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -49,7 +46,7 @@ public class HomeHubTest extends AppTestBase {
         String token = logIn();
         BodyguardsDto guardians = new BodyguardsDto();
         guardians.setBodyguard(new BodyguardsListItem("Bob", "+33600000001"));
-        NetworkManager.getInstance().getAPIWebService().updateBodyguards(token, guardians).execute();
+        api().updateBodyguards(token, guardians).execute();
         home = launch(HomeActivity.class);
         assertTrue(top() instanceof MapViewFragment);
 
@@ -120,8 +117,8 @@ public class HomeHubTest extends AppTestBase {
     public void unreadCountIsShownAndClearedOnReading() throws Exception {
         logIn();
         // Bob starts a trip with Ann as his guardian: Ann gets a notification.
-        APIEndPoint api = NetworkManager.getInstance().getAPIWebService();
-        String bob = register("bob@example.com");
+        APIEndPoint api = api();
+        String bob = register("bob@example.com", "bob", DEFAULT_PASSWORD);
         BodyguardsDto guardians = new BodyguardsDto();
         guardians.setBodyguard(new BodyguardsListItem("Ann", ANN));
         api.updateBodyguards(bob, guardians).execute();
@@ -199,27 +196,10 @@ public class HomeHubTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private String register(String email) throws Exception {
-        NetworkManager.setContext(context);
-        RegisterData data = new RegisterData();
-        data.setEmail(email);
-        data.setFullname(email.substring(0, 3));
-        data.setPassword("secret1");
-        data.setRepassword("secret1");
-        return NetworkManager.getInstance().getAPIWebService().register(data).execute().body().getAccessToken();
-    }
-
-    /** A user signed up, verified and with a PIN, stored as a login stores it. */
+    /** A user signed up, verified and with a PIN, stored as a login stores it (without a password). */
     private String logIn() throws Exception {
-        String token = register("ann@example.com");
-        APIEndPoint api = NetworkManager.getInstance().getAPIWebService();
-        api.updatePhone(token, ANN).execute();
-        VerifyPhoneData verify = new VerifyPhoneData();
-        verify.setVerifyCode(server.otpFor(ANN));
-        api.verifyPhone(token, verify).execute();
-        api.setPinCode(token, "1234").execute();
-        PreferenceUtils.saveStringPref(context, "access_token", token);
-        PreferenceUtils.getInstance(context).saveUser(api.getInfo(token).execute().body().getUserInfo());
+        String token = signUp("ann@example.com", "ann", ANN);
+        storeLoginWithoutPassword(token);
         return token;
     }
 }

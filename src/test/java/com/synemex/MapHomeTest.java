@@ -22,12 +22,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.synemex.activities.HomeActivity;
 import com.synemex.activities.maps.MapsActivity;
 import com.synemex.fragments.MapViewFragment;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.realmmodel.DestinationRealm;
 import com.synemex.items.realmmodel.PlaceRealm;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -218,22 +214,9 @@ public class MapHomeTest extends AppTestBase {
      * as a login stores it; the device is in Paris.
      */
     private void logIn(int daysLeft) throws Exception {
-        NetworkManager.setContext(context);
-        APIEndPoint api = NetworkManager.getInstance().getAPIWebService();
-        RegisterData data = new RegisterData();
-        data.setEmail("ann@example.com");
-        data.setFullname("Ann");
-        data.setPassword("secret1");
-        data.setRepassword("secret1");
-        String token = api.register(data).execute().body().getAccessToken();
-        api.updatePhone(token, "+33612345678").execute();
-        VerifyPhoneData verify = new VerifyPhoneData();
-        verify.setVerifyCode(server.otpFor("+33612345678"));
-        api.verifyPhone(token, verify).execute();
-        api.setPinCode(token, "1234").execute();
+        String token = signUp("ann@example.com", "Ann", "+33612345678");
         server.getUser("ann@example.com").expiresAt = System.currentTimeMillis() + daysLeft * 86400000L;
-        PreferenceUtils.saveStringPref(context, "access_token", token);
-        PreferenceUtils.getInstance(context).saveUser(api.getInfo(token).execute().body().getUserInfo());
+        storeLoginWithoutPassword(token);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(LAT);

@@ -17,16 +17,10 @@ import com.synemex.activities.SplashScreenActivity;
 import com.synemex.activities.loginemail.LoginEmailActivity;
 import com.synemex.activities.verifyphone.VerifyPhoneActivity;
 import com.synemex.items.apidata.AlarmData;
-import com.synemex.items.apidata.LoginData;
 import com.synemex.items.apidata.PhoneNew;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.model.DrawerItem;
 import com.synemex.items.response.BodyguardsDto;
-import com.synemex.items.response.LoginDto;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.services.SFMessagingService;
 import com.synemex.utils.PreferenceUtils;
 
@@ -57,10 +51,10 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void screenPagesReadsAllReadsOneAndOpensTheMapLink() throws Exception {
-        String bob = signUp("bob@example.org", "Bob", "+33611111111", true);
-        signUp(ANN, "Ann", ANN_PHONE, true);
+        String bob = signUp("bob@example.org", "Bob", "+33611111111", PASSWORD);
+        signUp(ANN, "Ann", ANN_PHONE, PASSWORD);
         alarms(bob, 12, true);
-        storeLogin(ANN);
+        logIn(ANN, PASSWORD);
         final HomeActivity home = home();
         waitFor(() -> drawerRow(home).equals("Notifications (12)"));
 
@@ -94,7 +88,9 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void pushedTokenIsTheDeviceIdOfLoginAndVerification() throws Exception {
-        signUp(ANN, "Ann", ANN_PHONE, false);
+        // Signed up with a phone that is not verified yet.
+        String token = register(ANN, "Ann", PASSWORD);
+        api().updatePhone(token, ANN_PHONE).execute();
         pushToken("token-1");
         assertEquals("token-1", PreferenceUtils.getStringPref(context, "key_fcm_token", ""));
 
@@ -118,10 +114,10 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void pushedMessageRaisesTheCountAndIsShownOnceWithItsPlace() throws Exception {
-        String bob = signUp("bob@example.org", "Bob", "+33611111111", true);
-        signUp(ANN, "Ann", ANN_PHONE, true);
+        String bob = signUp("bob@example.org", "Bob", "+33611111111", PASSWORD);
+        signUp(ANN, "Ann", ANN_PHONE, PASSWORD);
         alarms(bob, 1, true);
-        storeLogin(ANN);
+        logIn(ANN, PASSWORD);
         final HomeActivity home = home();
         waitFor(() -> drawerRow(home).equals("Notifications (1)"));
 
@@ -148,10 +144,10 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void pagingStopsWhenTheServerHasNoMore() throws Exception {
-        String bob = signUp("bob@example.org", "Bob", "+33611111111", true);
-        signUp(ANN, "Ann", ANN_PHONE, true);
+        String bob = signUp("bob@example.org", "Bob", "+33611111111", PASSWORD);
+        signUp(ANN, "Ann", ANN_PHONE, PASSWORD);
         alarms(bob, 10, true);
-        storeLogin(ANN);
+        logIn(ANN, PASSWORD);
         HomeActivity home = home();
         openNotifications(home);
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_notifications);
@@ -168,11 +164,11 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void dialogShowsTheTextBeforeHashesAndOpensOnlyWhatItCan() throws Exception {
-        String bob = signUp("bob@example.org", "Bob", "+33611111111", true);
-        signUp(ANN, "Ann", ANN_PHONE, true);
+        String bob = signUp("bob@example.org", "Bob", "+33611111111", PASSWORD);
+        signUp(ANN, "Ann", ANN_PHONE, PASSWORD);
         alarms(bob, 1, false);
         alarms(bob, 1, true);
-        storeLogin(ANN);
+        logIn(ANN, PASSWORD);
         HomeActivity home = home();
         openNotifications(home);
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_notifications);
@@ -193,41 +189,6 @@ public class NotificationsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ setup through the app's API
-
-    private APIEndPoint api() {
-        NetworkManager.setContext(context);
-        return NetworkManager.getInstance().getAPIWebService();
-    }
-
-    /** Sign-up and phone update as the app sends them; verified and with PIN 1234 when asked. */
-    private String signUp(String email, String name, String phone, boolean verified) throws IOException {
-        RegisterData data = new RegisterData();
-        data.setEmail(email);
-        data.setFullname(name);
-        data.setPassword(PASSWORD);
-        data.setRepassword(PASSWORD);
-        data.setLanguage("EN");
-        String token = api().register(data).execute().body().getAccessToken();
-        api().updatePhone(token, phone).execute();
-        if (verified) {
-            VerifyPhoneData code = new VerifyPhoneData();
-            code.setVerifyCode(server.otpFor(phone));
-            api().verifyPhone(token, code).execute();
-            api().setPinCode(token, "1234").execute();
-        }
-        return token;
-    }
-
-    /** Logs in and keeps what LoginEmailActivity keeps. */
-    private void storeLogin(String email) throws IOException {
-        LoginData data = new LoginData();
-        data.setEmail(email);
-        data.setPassword(PASSWORD);
-        LoginDto login = api().login(data).execute().body();
-        PreferenceUtils.saveStringPref(context, "access_token", login.getAccessToken());
-        PreferenceUtils.saveStringPref(context, "password", PASSWORD);
-        PreferenceUtils.getInstance(context).saveUser(login.getUserInfo());
-    }
 
     /** The sender keeps Ann as guardian and raises alarms: one notification each for her. */
     private void alarms(String token, int count, boolean withPlace) throws IOException {

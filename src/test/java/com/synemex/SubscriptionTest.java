@@ -2,13 +2,6 @@ package com.synemex;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -26,24 +19,16 @@ import com.synemex.fragments.subscription.SubPackLicenseFragment;
 import com.synemex.fragments.subscription.SubscriptionAnnounceFragment;
 import com.synemex.fragments.subscription.SubscriptionAnotherPersonFragment;
 import com.synemex.items.apidata.LoginData;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.response.BodyguardsDto;
-import com.synemex.items.response.LoginDto;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubserver.AppServer;
 
@@ -73,7 +58,7 @@ public class SubscriptionTest extends AppTestBase {
 
     @Test
     public void announceShowsDaysLeftAndLeadsToPackLicense() throws Exception {
-        logIn(user("me@test.org", ME));
+        logIn(user("me@test.org", ME), DEFAULT_PASSWORD);
         openAnnounceFromAccount();
         View screen = top().getView();
         assertTrue(texts(screen).contains("Your free trial ends in\n30 days"));
@@ -93,7 +78,7 @@ public class SubscriptionTest extends AppTestBase {
     public void stayOnFreeChoiceLetsAnExpiredUserPickGuardians() throws Exception {
         user("me@test.org", ME);
         server.getUser("me@test.org").expiresAt = System.currentTimeMillis() - 2 * DAY;
-        logIn("me@test.org");
+        logIn("me@test.org", DEFAULT_PASSWORD);
         startHome();
 
         click(R.id.btn_map_add_guardians);
@@ -112,7 +97,7 @@ public class SubscriptionTest extends AppTestBase {
         user("bea@test.org", BEA);
         user("dan@test.org", DAN);
         guardians(user("me@test.org", ME), new BodyguardsListItem("Bea", BEA), new BodyguardsListItem("Carl", CARL));
-        logIn("me@test.org");
+        logIn("me@test.org", DEFAULT_PASSWORD);
         contacts(new String[]{"Carl", "06 33 33 33 33"}, new String[]{"Dan", "+33 6 44 44 44 44"});
         openPackLicense();
 
@@ -149,7 +134,7 @@ public class SubscriptionTest extends AppTestBase {
         user("dan@test.org", DAN);
         user("eve@test.org", "+33655555555");
         user("me@test.org", ME);
-        logIn("me@test.org");
+        logIn("me@test.org", DEFAULT_PASSWORD);
         contacts(new String[]{"Bea", "0622222222"}, new String[]{"Carl", "0633333333"},
                 new String[]{"Dan", "0033644444444"}, new String[]{"Eve", "+33 6 55 55 55 55"});
         PreferenceUtils.saveStringPref(context, "key_region", "33");
@@ -186,7 +171,7 @@ public class SubscriptionTest extends AppTestBase {
 
     @Test
     public void unpaidStoreAnswerChangesNothing() throws Exception {
-        logIn(user("me@test.org", ME));
+        logIn(user("me@test.org", ME), DEFAULT_PASSWORD);
         String expires = storedUser().getUserDayExpires();
         long serverExpires = server.getUser("me@test.org").expiresAt;
         openPackLicense();
@@ -204,7 +189,7 @@ public class SubscriptionTest extends AppTestBase {
 
     @Test
     public void paidStoreAnswerReachesPaymentAndExtendsTheSubscription() throws Exception {
-        logIn(user("me@test.org", ME));
+        logIn(user("me@test.org", ME), DEFAULT_PASSWORD);
         openPackLicense();
         click(R.id.btn_sub_pack_duo);
         dialogButton(R.id.btn_dialog_two_button1);
@@ -228,53 +213,20 @@ public class SubscriptionTest extends AppTestBase {
 
     /** Registers, verifies the phone and sets a PIN through the server stand-in; the email. */
     private String user(String email, String phone) throws Exception {
-        APIEndPoint api = api();
-        RegisterData register = new RegisterData();
-        register.setEmail(email);
-        register.setFullname(email.substring(0, email.indexOf('@')));
-        register.setPassword("secret1");
-        register.setRepassword("secret1");
-        register.setLanguage("en");
-        String token = api.register(register).execute().body().getAccessToken();
-        api.updatePhone(token, phone).execute();
-        VerifyPhoneData verify = new VerifyPhoneData();
-        verify.setVerifyCode(server.otpFor(phone));
-        verify.setDeviceType("android");
-        verify.setDeviceId("");
-        api.verifyPhone(token, verify).execute();
-        api.setPinCode(token, "1234").execute();
+        signUp(email, email.substring(0, email.indexOf('@')), phone);
         return email;
-    }
-
-    /** Logs in and stores what LoginEmailActivity stores. */
-    private void logIn(String email) throws Exception {
-        LoginData login = new LoginData();
-        login.setEmail(email);
-        login.setPassword("secret1");
-        login.setDeviceType("android");
-        login.setDeviceId("");
-        login.setLanguage("en");
-        LoginDto dto = api().login(login).execute().body();
-        PreferenceUtils.saveStringPref(context, "access_token", dto.getAccessToken());
-        PreferenceUtils.saveStringPref(context, "password", "secret1");
-        PreferenceUtils.getInstance(context).saveUser(dto.getUserInfo());
     }
 
     private void guardians(String email, BodyguardsListItem... items) throws Exception {
         LoginData login = new LoginData();
         login.setEmail(email);
-        login.setPassword("secret1");
+        login.setPassword(DEFAULT_PASSWORD);
         String token = api().login(login).execute().body().getAccessToken();
         BodyguardsDto dto = new BodyguardsDto();
         for (BodyguardsListItem item : items) {
             dto.setBodyguard(item);
         }
         api().updateBodyguards(token, dto).execute();
-    }
-
-    private APIEndPoint api() {
-        NetworkManager.setContext(context);
-        return NetworkManager.getInstance().getAPIWebService();
     }
 
     private void startHome() {
@@ -352,49 +304,5 @@ public class SubscriptionTest extends AppTestBase {
             alert.dismiss();
         }
         return shown;
-    }
-
-    /** Phone contacts as the device's contacts provider gives them: name and number. */
-    private static List<String[]> contactRows = new ArrayList<>();
-
-    private void contacts(String[]... rows) {
-        contactRows = Arrays.asList(rows);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-    }
-
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI});
-            for (String[] row : contactRows) {
-                cursor.addRow(new Object[]{row[0], row[1], null});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -20,12 +20,8 @@ import com.synemex.activities.HomeActivity;
 import com.synemex.fragments.homestarttrip.HomeStartTripFragment;
 import com.synemex.fragments.mybodyguard.BodyguardsFragment;
 import com.synemex.items.apidata.PhoneNew;
-import com.synemex.items.apidata.RegisterData;
-import com.synemex.items.apidata.VerifyPhoneData;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.response.BodyguardsDto;
-import com.synemex.networkmanager.APIEndPoint;
-import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.PreferenceUtils;
 import com.synemex.utils.TimeManager;
 
@@ -239,11 +235,6 @@ public class TripStartTest extends AppTestBase {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
-    private APIEndPoint api() {
-        NetworkManager.setContext(context);
-        return NetworkManager.getInstance().getAPIWebService();
-    }
-
     /** Eve, logged in as a login leaves her, with guardians (the first one, Ann, a user too), at (48.85, 2.35). */
     private void loggedIn(String... guardians) throws Exception {
         signUp("ann@example.com", "Ann Lee", ANN);
@@ -253,9 +244,7 @@ public class TripStartTest extends AppTestBase {
             dto.setBodyguard(new BodyguardsListItem(phone.equals(ANN) ? "Ann" : "Bob", phone));
         }
         api().updateBodyguards(token, dto).execute();
-        PreferenceUtils.saveStringPref(context, "access_token", token);
-        PreferenceUtils.saveStringPref(context, "password", "secret12");
-        PreferenceUtils.getInstance(context).saveUser(api().getInfo(token).execute().body().getUserInfo());
+        storeLogin(token);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -263,22 +252,5 @@ public class TripStartTest extends AppTestBase {
         here.setLongitude(2.35);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-    }
-
-    /** Registers, verifies the phone and sets a PIN on the server. */
-    private String signUp(String email, String name, String phone) throws Exception {
-        RegisterData data = new RegisterData();
-        data.setEmail(email);
-        data.setFullname(name);
-        data.setPassword("secret12");
-        data.setRepassword("secret12");
-        data.setLanguage("EN");
-        String token = api().register(data).execute().body().getAccessToken();
-        api().updatePhone(token, phone).execute();
-        VerifyPhoneData verify = new VerifyPhoneData();
-        verify.setVerifyCode(server.otpFor(phone));
-        api().verifyPhone(token, verify).execute();
-        api().setPinCode(token, "1234").execute();
-        return token;
     }
 }
