@@ -106,6 +106,8 @@ public class AccountTest extends AppTestBase {
         signUpAndStore();
         home = home();
         openMenu(MENU_ACCOUNT);
+        // getInfo's answer stores the user again: it must come before the logout.
+        settle();
         home.findViewById(R.id.btn_account_subscription).performClick();
         ShadowLooper.idleMainLooper();
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.fragment_content);

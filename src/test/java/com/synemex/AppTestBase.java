@@ -66,7 +66,10 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         for (String[] field : new String[][]{{"com.synemex.utils.PreferenceUtils", "mInstance"},
-                {"com.synemex.utils.SFManager", "sfManager"}}) {
+                {"com.synemex.utils.SFManager", "sfManager"},
+                // A later test's server may get the same port: a kept client would reuse a
+                // connection to the stopped one.
+                {"com.synemex.networkmanager.NetworkManager", "mInstance"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
@@ -83,13 +86,18 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds: the server answers on other threads. */
+    /**
+     * Runs the main looper until the condition holds: the server answers on other threads. It then
+     * settles, so that the answer of a request that the server has already handled reaches the app
+     * before the test's next step.
+     */
     protected void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) {
+                    settle();
                     return;
                 }
                 Thread.sleep(20);
@@ -98,6 +106,31 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in 10 s");
+    }
+
+    /**
+     * Runs the main looper until no call of the app is under way: OkHttp names the thread of each
+     * call it runs after the call's URL.
+     */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                boolean busy = false;
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    busy |= thread.getName().startsWith("OkHttp http");
+                }
+                if (!busy) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        fail("calls still under way after 10 s");
     }
 
     protected <T extends Activity> T launch(Class<T> activityClass) {

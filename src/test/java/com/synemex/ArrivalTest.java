@@ -46,11 +46,6 @@ public class ArrivalTest extends AppTestBase {
         return texts(home.findViewById(R.id.text_arrived_des_number)).trim();
     }
 
-    private void settle() throws InterruptedException {
-        Thread.sleep(300);
-        waitFor(() -> true);
-    }
-
     private List<String> bobsMessages() {
         List<String> messages = new ArrayList<>();
         for (AppServer.Notification n : server.getNotifications(server.getUser("bob@example.com"))) {
