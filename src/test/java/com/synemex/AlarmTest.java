@@ -220,14 +220,30 @@ public class AlarmTest extends AppTestBase {
     }
 
     @Test
-    public void headsetPulledOutInTheBackgroundRaisesTheAlarmWithANotification() throws Exception {
+    public void headsetPulledOutDuringTheTripRaisesTheAlarm() throws Exception {
         loggedIn(this, true);
         registerSoundService(context);
+        // The headset is in before the trip screen opens, which counts it as plugged in.
+        context.sendStickyBroadcast(headset(1));
         HomeActivity home = home();
         startTrip(this, home, "Louvre", 48.86, 2.34, true);
         AppServer.Trip trip = server.getUser("ann@example.com").activeTrip();
+
+        context.sendStickyBroadcast(headset(0));
+        waitFor(() -> alarms(trip).size() == 1);
+        assertTrue(top(home) instanceof HomeAlarmFragment);
+        assertEquals("[alarm 48.85,2.35]", alarms(trip).toString());
+        assertTrue(playing(players));
+    }
+
+    @Test
+    public void headsetPulledOutInTheBackgroundRaisesTheAlarmWithANotification() throws Exception {
+        loggedIn(this, true);
+        registerSoundService(context);
         context.sendStickyBroadcast(headset(1));
-        waitFor(() -> true);
+        HomeActivity home = home();
+        startTrip(this, home, "Louvre", 48.86, 2.34, true);
+        AppServer.Trip trip = server.getUser("ann@example.com").activeTrip();
 
         homeController.pause().stop();
         context.sendStickyBroadcast(headset(0));
@@ -256,7 +272,10 @@ public class AlarmTest extends AppTestBase {
         startTrip(this, home, "", 0, 0, false);
         AppServer.Trip trip = server.getUser("ann@example.com").activeTrip();
 
-        // A headset pulled out that was not plugged in during the trip raises nothing.
+        // A headset pulled out that was not in when the trip screen opened, or that was plugged in
+        // once the trip had started, raises nothing.
+        context.sendStickyBroadcast(headset(0));
+        context.sendStickyBroadcast(headset(1));
         context.sendStickyBroadcast(headset(0));
         Thread.sleep(300);
         waitFor(() -> true);
@@ -267,8 +286,7 @@ public class AlarmTest extends AppTestBase {
         ListView menu = home.findViewById(R.id.list_drawer);
         shadowOf(menu).populateItems();
         ((Checkable) menu.getChildAt(7).findViewById(R.id.switch_item_have_icon)).setChecked(true);
-        context.sendStickyBroadcast(headset(1));
-        context.sendStickyBroadcast(headset(0));
+        home.findViewById(R.id.btn_home_start_trip_help).performClick();
         waitFor(() -> alarms(trip).size() == 1);
         assertTrue(top(home) instanceof HomeAlarmFragment);
         assertFalse(texts(home.findViewById(R.id.fragment_content)).contains("Your guardians"));

@@ -41,7 +41,7 @@ import java.util.Locale;
 /**
  * Screen shown while a trip is running. It reports the trip start to the server, loops a zoom
  * animation on the help text, and offers help, check-in and arrival buttons. It raises the alarm
- * when a headset that was plugged in during the trip (pref_start_trip true) is pulled out.
+ * when a headset that was plugged in while pref_start_trip was false is pulled out.
  */
 public class HomeStartTripFragment extends BaseFragment implements View.OnClickListener, HomeStartTripListener, CheckInListener {
     private static final String TAG = "HomeStartTripFragment";
@@ -57,7 +57,7 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
      */
     private final Handler handler = new Handler();
     /**
-     * isHadPlugged is set only by a plug event seen while pref_start_trip is true, and is cleared
+     * isHadPlugged is set only by a plug event seen while pref_start_trip is false, and is cleared
      * by the unplug that follows.
      */
     private boolean isHadPlugged = false, isStartAlarm = false;
@@ -73,8 +73,8 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getCurrentActivity());
         // ACTION_HEADSET_PLUG is a sticky broadcast, so registering delivers the current headset
-        // state at once. A headset already plugged in therefore counts as a plug event here
-        // while a trip runs. The receiver is unregistered in onDestroy.
+        // state at once. A headset already plugged in therefore counts as a plug event here. The
+        // receiver is unregistered in onDestroy.
         myReceiver = new HeadSetReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         getCurrentActivity().registerReceiver(myReceiver, filter);
@@ -402,7 +402,7 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
                     /*headset is plugged*/
                     case 1:
                         //check pref start trip
-                        if(PreferenceUtils.getBoolPref(getCurrentActivity(), "pref_start_trip", false)){
+                        if(!PreferenceUtils.getBoolPref(getCurrentActivity(), "pref_start_trip", false)){
                             isHadPlugged = true;
                         }
                         break;
