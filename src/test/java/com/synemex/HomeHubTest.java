@@ -111,6 +111,22 @@ public class HomeHubTest extends AppTestBase {
         idle();
         assertTrue(top() instanceof AccountFragment);
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+
+        // The account's own top bar is back: Edit, and the menu button that opens the side menu.
+        Button right = home.findViewById(R.id.btn_top_bar_right);
+        assertTrue(right.isShown());
+        assertEquals("Edit", right.getText().toString());
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        click(R.id.btn_top_bar_menu);
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(home.findViewById(R.id.list_drawer)));
+        // Back closes the side menu, then leads to the map.
+        home.onBackPressed();
+        slide(drawer);
+        home.onBackPressed();
+        idle();
+        assertTrue(top() instanceof MapViewFragment);
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -32,6 +32,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -82,7 +83,9 @@ import com.synemex.utils.SFConstant;
 import com.synemex.utils.SFManager;
 import com.synemex.utils.TimeManager;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import retrofit2.Call;
@@ -129,6 +132,11 @@ public class HomeActivity extends BaseActivity implements ITopBarListener, Locat
      * False while the top bar shows neither menu nor back, so its invisible button does nothing.
      */
     private boolean isLeftButtonShown = true;
+    /**
+     * The top bar of each screen hidden under a stacked one, the latest first. A screen shown again
+     * by Back or the menu does not set its top bar again, so it is set from here.
+     */
+    private final Deque<Runnable> coveredTopBars = new ArrayDeque<>();
 
     /** Shared with HomeAlarmFragment, which blinks its bell on it; stopAlarm clears it. */
     private final Handler handler = new Handler();
@@ -232,6 +240,18 @@ public class HomeActivity extends BaseActivity implements ITopBarListener, Locat
                 selectItem(position);
             }
         });
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Runnable topBar = null;
+                while (coveredTopBars.size() > getSupportFragmentManager().getBackStackEntryCount()) {
+                    topBar = coveredTopBars.pop();
+                }
+                if (topBar != null) {
+                    topBar.run();
+                }
+            }
+        });
     }
 
     /** The map, or the running trip or alarm; PIN setup first for a user without a PIN. */
@@ -294,6 +314,7 @@ public class HomeActivity extends BaseActivity implements ITopBarListener, Locat
      */
     private void setRootFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        coveredTopBars.clear();
         if (!fragmentManager.isStateSaved()) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
@@ -311,7 +332,32 @@ public class HomeActivity extends BaseActivity implements ITopBarListener, Locat
         if (top != null) {
             transaction.hide(top);
         }
+        coveredTopBars.push(currentTopBar());
         transaction.add(R.id.fragment_content, fragment).addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    /** What the top bar shows now, as a task that shows it again. */
+    private Runnable currentTopBar() {
+        final boolean menu = isLeftButtonShown && mTopBarView.getLeftMenuType() == TopBarView.MENU_LEFT.MENU;
+        final boolean back = isLeftButtonShown && !menu;
+        TextView right = (TextView) mTopBarView.findViewById(R.id.btn_top_bar_right);
+        final boolean edit = right.getVisibility() == View.VISIBLE;
+        final String text = right.getText().toString();
+        final boolean add = mTopBarView.findViewById(R.id.btn_top_bar_right_add).getVisibility() == View.VISIBLE;
+        final boolean trash = mTopBarView.findViewById(R.id.btn_top_bar_right_trash).getVisibility() == View.VISIBLE;
+        return new Runnable() {
+            @Override
+            public void run() {
+                if (back) {
+                    displayImageBack(true);
+                } else {
+                    displayImageMenu(menu);
+                }
+                showButtonRightEdit(edit, text);
+                showButtonRightAdd(add);
+                displayTrash(trash);
+            }
+        };
     }
 
     /**
