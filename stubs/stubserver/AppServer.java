@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -330,11 +331,23 @@ public class AppServer {
         return new Reply(200, loginReply(u));
     }
 
-    /** The Facebook stand-in's sign-in tokens are "fb-" followed by the account id. */
+    /**
+     * The Facebook stand-in's sign-in tokens are "fb-" followed by the account's profile (id, name,
+     * email) as JSON in URL-safe Base64; read back here as a real server asks Facebook for it. A
+     * new account takes that name and email; an existing one stays as it is.
+     */
     private Reply socialLogin(JsonObject b) {
         String token = str(b, "socialToken");
-        if (token == null || !token.startsWith("fb-") || token.length() == 3) return status(401, "Invalid social token");
-        String accountId = token.substring(3);
+        if (token == null || !token.startsWith("fb-")) return status(401, "Invalid social token");
+        JsonObject profile;
+        try {
+            profile = new JsonParser().parse(new String(Base64.getUrlDecoder().decode(token.substring(3)),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            profile = null;
+        }
+        String accountId = profile == null ? null : str(profile, "id");
+        if (!notEmpty(accountId)) return status(401, "Invalid social token");
         User u = null;
         for (User x : users) {
             if (accountId.equals(x.socialId)) u = x;
@@ -342,7 +355,8 @@ public class AppServer {
         if (u == null) {
             u = newUser();
             u.socialId = accountId;
-            u.fullname = "";
+            u.fullname = notEmpty(str(profile, "name")) ? str(profile, "name") : "";
+            if (notEmpty(str(profile, "email"))) u.email = str(profile, "email");
         }
         if (u.blocked) return status(403, "User blocked");
         keepDevice(u, b);

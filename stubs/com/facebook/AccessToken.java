@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.facebook.AccessToken (Facebook Android SDK): the token of a signed-in account.
- * The stand-in token is "fb-" followed by the account id (see login.LoginManager).
+ * The stand-in token carries the account's id, name and email (see login.LoginManager.tokenOf).
  */
 package com.facebook;
 

@@ -2,9 +2,11 @@
  * Stand-in for com.facebook.login.LoginManager (Facebook Android SDK): sign-in without Facebook.
  * The account signed in on the "device" is the setting "facebook_account" in the app's "SDF"
  * preferences (the file of PreferenceUtils' static helpers), a JSON object such as
- * {"id":"1001","name":"Ann Lee","email":"ann@example.com"}. With it, a login succeeds with the
- * access token "fb-" + id; without it (or when it is unreadable) the login is cancelled. The
- * outcome reaches the registered callback on the main looper, as after the real login screen.
+ * {"id":"1001","name":"Ann Lee","email":"ann@example.com"}. With it, a login succeeds with an
+ * access token that carries the account's id, name and email (see tokenOf), so that the server
+ * stand-in learns the profile from the token as a real server learns it from Facebook; without it
+ * (or when it is unreadable) the login is cancelled. The outcome reaches the registered callback
+ * on the main looper, as after the real login screen.
  */
 package com.facebook.login;
 
@@ -12,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -20,6 +23,7 @@ import com.facebook.FacebookCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
 public class LoginManager {
@@ -75,7 +79,17 @@ public class LoginManager {
         }
     }
 
+    /** "fb-" followed by the account's id, name and email as a JSON object in URL-safe Base64. */
     public static String tokenOf(JSONObject account) {
-        return "fb-" + account.optString("id", "");
+        JSONObject profile = new JSONObject();
+        try {
+            profile.put("id", account.optString("id", ""));
+            profile.put("name", account.optString("name", ""));
+            profile.put("email", account.optString("email", ""));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return "fb-" + Base64.encodeToString(profile.toString().getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

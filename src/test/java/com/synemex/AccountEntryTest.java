@@ -217,8 +217,13 @@ public class AccountEntryTest extends AppTestBase {
         assertNull("no phone yet: phone entry", verify.getStringExtra("extra_type_verify_view"));
         AppServer.User user = server.getUsers().get(0);
         assertEquals("1001", user.socialId);
+        assertEquals("Ann Lee", user.fullname);
+        assertEquals("ann@example.com", user.email);
         assertNotNull(storedUser());
 
+        // The existing account stays as it is, whatever the Facebook profile says now.
+        context.getSharedPreferences("SDF", Context.MODE_PRIVATE).edit().putString("facebook_account",
+                "{\"id\":\"1001\",\"name\":\"Ann Duarte\",\"email\":\"ann.d@example.com\"}").commit();
         user.phone = "+33612345678";
         user.verified = true;
         login = launch(LoginActivity.class);
@@ -226,6 +231,8 @@ public class AccountEntryTest extends AppTestBase {
         waitForStart(login, HomeActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(1, server.getUsers().size());
+        assertEquals("Ann Lee", user.fullname);
+        assertEquals("ann@example.com", user.email);
     }
 
     @Test
