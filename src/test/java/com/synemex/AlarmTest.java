@@ -219,14 +219,20 @@ public class AlarmTest extends AppTestBase {
         return new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state);
     }
 
-    @Test
-    public void headsetPulledOutDuringTheTripRaisesTheAlarm() throws Exception {
+    /** A trip with the guardian, started from the map with a headset already plugged in. */
+    private HomeActivity tripWithHeadsetIn() throws IOException {
         loggedIn(this, true);
         registerSoundService(context);
         // The headset is in before the trip screen opens, which counts it as plugged in.
         context.sendStickyBroadcast(headset(1));
         HomeActivity home = home();
         startTrip(this, home, "Louvre", 48.86, 2.34, true);
+        return home;
+    }
+
+    @Test
+    public void headsetPulledOutDuringTheTripRaisesTheAlarm() throws Exception {
+        HomeActivity home = tripWithHeadsetIn();
         AppServer.Trip trip = server.getUser("ann@example.com").activeTrip();
 
         context.sendStickyBroadcast(headset(0));
@@ -238,11 +244,7 @@ public class AlarmTest extends AppTestBase {
 
     @Test
     public void headsetPulledOutInTheBackgroundRaisesTheAlarmWithANotification() throws Exception {
-        loggedIn(this, true);
-        registerSoundService(context);
-        context.sendStickyBroadcast(headset(1));
-        HomeActivity home = home();
-        startTrip(this, home, "Louvre", 48.86, 2.34, true);
+        HomeActivity home = tripWithHeadsetIn();
         AppServer.Trip trip = server.getUser("ann@example.com").activeTrip();
 
         homeController.pause().stop();
