@@ -44,6 +44,7 @@ public class Realm {
     private static File file;
 
     private boolean inTransaction;
+    private boolean closed;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -83,10 +84,12 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
@@ -153,6 +156,17 @@ public class Realm {
                 }
             }
         }, "RealmAsyncTransaction").start();
+    }
+
+    /** Ends this instance: as in Realm, it takes no more queries or transactions. The store stays. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed.");
+        }
     }
 
     void checkInTransaction() {

@@ -204,6 +204,13 @@ public class AccountEntryTest extends AppTestBase {
         }
         assertTrue(server.mailDue("forgetPassword", EMAIL));
         assertFalse(server.mailDue("forgetPassword", "nobody@example.com"));
+        // Any other failure shows the server's reason, not a missing account.
+        failingServer(500);
+        email.findViewById(R.id.btn_email_reset_password).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(EMAIL);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Internal Server Error".equals(alert()));
     }
 
     @Test

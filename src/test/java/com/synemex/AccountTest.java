@@ -57,6 +57,18 @@ public class AccountTest extends AppTestBase {
         home.findViewById(R.id.btn_top_bar_right).performClick();
         waitFor(() -> "Ann Smith".equals(server.getUser(EMAIL).fullname) && text(R.id.btn_top_bar_right).equals("Edit"));
         assertEquals("Log out", text(R.id.btn_account_logout));
+
+        // Cancel puts the saved name back.
+        home.findViewById(R.id.btn_top_bar_right).performClick();
+        name.setText("Ann Draft");
+        home.findViewById(R.id.btn_account_logout).performClick();
+        assertEquals("Ann Smith", name.getText().toString());
+        // A refused save is told, and the edit stays open.
+        home.findViewById(R.id.btn_top_bar_right).performClick();
+        failingServer(500);
+        home.findViewById(R.id.btn_top_bar_right).performClick();
+        waitFor(() -> "Internal Server Error".equals(alertMessage()));
+        assertEquals("Save", text(R.id.btn_top_bar_right));
     }
 
     @Test
@@ -133,6 +145,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("Enter your current PIN", text(R.id.text_pincode_enter_passcode));
         typePin("1234");
         assertEquals("Enter your new PIN", text(R.id.text_pincode_enter_passcode));
+        // Leaving the app and coming back keeps the stage reached.
+        homeController.pause().resume();
+        assertEquals("Enter your new PIN", text(R.id.text_pincode_enter_passcode));
         typePin("5678");
         assertEquals("Enter your new PIN again", text(R.id.text_pincode_enter_passcode));
         typePin("5678");
@@ -158,6 +173,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Enter your new PIN", text(R.id.text_pincode_enter_passcode));
         typePin("5678");
         typePin("5679");
+        assertEquals("The PINs did not match. Please try again.", text(R.id.text_pincode_fail));
         assertEquals("Enter your new PIN again", text(R.id.text_pincode_enter_passcode));
         assertEquals("1234", server.getUser(EMAIL).pinCode);
         // The first new PIN is kept: its confirmation alone is asked again.

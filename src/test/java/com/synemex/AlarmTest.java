@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.Checkable;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.synemex.fragments.homestarttrip.HomeStartTripFragment;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.response.BodyguardsDto;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.TimeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -262,6 +266,22 @@ public class AlarmTest extends AppTestBase {
         waitFor(() -> top(home) instanceof HomeAlarmFragment);
         assertEquals(1, alarms(trip).size());
         // The screen ends the 10-second reminders.
+        assertFalse(PreferenceUtils.getBoolPref(context, "isPlayingNoti10sec", true));
+    }
+
+    @Test
+    public void soundAndReminderRules() {
+        // A sound the app may not read plays nothing and is told.
+        Uri locked = Uri.parse("content://media/external/audio/media/7");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, locked), new SecurityException("no access"));
+        SoundService sound = Robolectric.buildService(SoundService.class).create().get();
+        sound.playSound(locked.toString());
+        assertEquals("Your alarm sound was unavailable.", ShadowToast.getTextOfLatestToast());
+        assertFalse(playing(players));
+
+        // Ending the long reminder ends the short one with it, so a later short one can start.
+        TimeManager.setAlarm(context, 10);
+        TimeManager.cancelAlarm(context, 600);
         assertFalse(PreferenceUtils.getBoolPref(context, "isPlayingNoti10sec", true));
     }
 

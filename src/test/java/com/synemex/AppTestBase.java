@@ -34,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import retrofit2.Response;
 import stubserver.AppServer;
@@ -84,6 +87,26 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        for (HttpServer failing : failingServers) {
+            failing.stop(0);
+        }
+    }
+
+    private final List<HttpServer> failingServers = new ArrayList<>();
+
+    /**
+     * Points the app at a server that answers every request with this status; setting base_url to
+     * server.baseUrl() again points it back.
+     */
+    protected void failingServer(int code) throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(code, -1);
+            exchange.close();
+        });
+        failing.start();
+        failingServers.add(failing);
+        PreferenceUtils.saveStringPref(context, "base_url", "http://127.0.0.1:" + failing.getAddress().getPort());
     }
 
     /**
@@ -263,6 +286,9 @@ public abstract class AppTestBase {
 
     /** The device's contacts as the contacts provider gives them, in the order given to {@link #contacts}. */
     public static class Contacts extends ContentProvider {
+        /** The cursor that the last query answered with. */
+        static Cursor lastCursor;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -274,6 +300,7 @@ public abstract class AppTestBase {
             for (String[] row : contactRows) {
                 cursor.addRow(new Object[]{row[0], row[1], null});
             }
+            lastCursor = cursor;
             return cursor;
         }
 

@@ -104,6 +104,18 @@ public class ArrivalTest extends AppTestBase {
     }
 
     @Test
+    public void backLeavesTheCountdownAndTheTripGoesOn() throws Exception {
+        AppServer.Trip trip = onTripToTheLouvre(false);
+        moveTo(context, 48.8601, 2.3401);
+        ShadowLooper.idleMainLooper();
+        assertTrue(top(home) instanceof ArrivedDestinationFragment);
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        settle();
+        assertEquals(0, trip.endedAt);
+    }
+
+    @Test
     public void countdownEndings() throws Exception {
         // "No" ends the trip at once; without guardians the notice says so.
         AppServer.Trip trip = onTripToTheLouvre(false);

@@ -84,11 +84,13 @@ public class EndTripTest extends AppTestBase {
         assertTrue(top(home) instanceof PinCodeFragment);
         assertTrue(texts(home.findViewById(R.id.fragment_content)).contains("Enter your PIN to end the trip"));
 
+        // Both reports carry the place where the PIN is typed.
+        AlarmTest.moveTo(context, 48.9, 2.4);
         typePin(AlarmTest.PIN);
         waitFor(() -> dialogText().contains("Your guardians have been told that you arrived safely."));
         assertNotEquals(0, trip.endedAt);
-        assertEquals("48.85", trip.endLat);
-        assertEquals("[safe 48.85,2.35]", trip.events.toString());
+        assertEquals("48.9", trip.endLat);
+        assertEquals("[safe 48.9,2.4]", trip.events.toString());
         AppServer.User bob = server.getUser("bob@example.com");
         assertTrue(server.getNotifications(bob).get(server.getNotifications(bob).size() - 1).message
                 .contains("ended the trip safely"));
@@ -177,6 +179,19 @@ public class EndTripTest extends AppTestBase {
         Intent sms = shadowOf(home).getNextStartedActivity();
         assertEquals("smsto:" + AlarmTest.GUARDIAN_PHONE, sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("ann has arrived safely."));
+        waitFor(() -> top(home) instanceof MapViewFragment);
+    }
+
+    @Test
+    public void expiredAccountStillTextsTheGuardiansAndGoesOn() throws Exception {
+        onTrip(true);
+        home.findViewById(R.id.btn_home_start_trip_arrived_safely).performClick();
+        ShadowLooper.idleMainLooper();
+        failingServer(410);
+        typePin(AlarmTest.PIN);
+        waitFor(() -> dialogText().contains(context.getString(R.string.text_dialog_account_expired_during_trip)));
+        click(R.id.btn_dialog_two_button2);
+        assertEquals("smsto:" + AlarmTest.GUARDIAN_PHONE, shadowOf(home).getNextStartedActivity().getDataString());
         waitFor(() -> top(home) instanceof MapViewFragment);
     }
 

@@ -1,13 +1,18 @@
 package com.synemex;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.synemex.activities.HomeActivity;
+import com.synemex.adapters.BodyguardAdapter;
+import com.synemex.adapters.ContactsListAdapter;
 import com.synemex.fragments.mybodyguard.AddBodyguardFragment;
 import com.synemex.fragments.mybodyguard.BodyguardsFragment;
 import com.synemex.items.model.BodyguardsListItem;
@@ -19,6 +24,7 @@ import com.synemex.utils.PreferenceUtils;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
@@ -26,6 +32,7 @@ import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +68,7 @@ public class GuardiansTest extends AppTestBase {
         waitFor(() -> top(home) instanceof AddBodyguardFragment);
         final ListView contacts = (ListView) top(home).getView().findViewById(R.id.lv_add_bodyguard_contacts);
         waitFor(() -> contacts.getAdapter().getCount() == 3);
+        assertTrue(Contacts.lastCursor.isClosed());
 
         // The search ignores accents.
         ((EditText) top(home).getView().findViewById(R.id.edt_add_bodyguard_search)).setText("jose");
@@ -105,9 +113,50 @@ public class GuardiansTest extends AppTestBase {
         // The SIM's country comes first.
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         assertEquals("+33611223344", add(list, "06 11 22 33 44"));
+        // No trunk digit: the whole number follows the dial code. One digit is no trouble either.
+        assertEquals("+33611223345", add(list, "611 22 33 45"));
+        assertEquals("+335", add(list, "5"));
+    }
+
+    /** Expired, a trip takes only the first guardian: later rows are grey, a row reused for the first is not. */
+    @Test
+    public void expiredTripGreysOnlyTheLaterGuardians() throws Exception {
+        String token = signUp(EMAIL, "Eve Walker", "+447700900123");
+        server.getUser(EMAIL).expiresAt = System.currentTimeMillis() - 86400000L;
+        storeLogin(token);
+        HomeActivity home = launch(HomeActivity.class);
+        BodyguardAdapter adapter = new BodyguardAdapter(home, Arrays.asList(new BodyguardsListItem("Mia", "+441"),
+                new BodyguardsListItem("Noa", "+442")), BodyguardsFragment.BODYGUARDVIEW.TRIP);
+        RecyclerView list = new RecyclerView(home);
+        list.setLayoutManager(new LinearLayoutManager(home));
+        BodyguardAdapter.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(Color.GRAY, ((ColorDrawable) row.itemView.getBackground()).getColor());
+        adapter.onBindViewHolder(row, 0);
+        assertNull(row.itemView.getBackground());
+    }
+
+    /** The contact list's filter searches the contacts of the latest update. */
+    @Test
+    public void contactFilterSearchesTheLatestContacts() {
+        ContactsListAdapter adapter = new ContactsListAdapter(context);
+        adapter.update(Arrays.asList(contact("Anna"), contact("Bob")));
+        adapter.getFilter().filter("an");
+        waitFor(() -> adapter.getCount() == 1);
+        adapter.update(Arrays.asList(contact("Anne"), contact("Carl"), contact("Dan")));
+        adapter.getFilter().filter("");
+        waitFor(() -> adapter.getCount() == 3);
+        assertEquals("Carl", adapter.getItem(1).getName());
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private static ContactsData contact(String name) {
+        ContactsData contact = new ContactsData();
+        contact.setName(name);
+        contact.setNumberPhone("+33600000000");
+        return contact;
+    }
 
     private String add(BodyguardsFragment list, String number) {
         int before = server.getUser(EMAIL).guardians.size();

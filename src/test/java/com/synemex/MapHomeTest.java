@@ -27,15 +27,21 @@ import com.synemex.items.realmmodel.PlaceRealm;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +120,36 @@ public class MapHomeTest extends AppTestBase {
         assertEquals("", text(R.id.tv_map_cycling_time));
         assertEquals("", PreferenceUtils.getStringPref(context, "pref_destination_time", "x"));
         assertEquals("Could not estimate the travel time.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void beforeAnyLocationFixSearchWorksAndNoTimeIsGiven() throws Exception {
+        storeLoginWithoutPassword(signUp("ann@example.com", "Ann", "+33612345678"));
+        home = launch(HomeActivity.class);
+        MapsActivity maps = openMaps();
+        ((EditText) maps.findViewById(R.id.edt_address)).setText("eiffel");
+        RecyclerView list = maps.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(list).startsWith("Eiffel Tower\n"));
+
+        ((MapViewFragment) top()).haveSelectedDestination("Far", "Far away", LAT, LNG);
+        assertEquals("", text(R.id.tv_map_driving_time));
+        assertEquals("Could not estimate the travel time.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void leavingBeforeAPlaceIsFoundShowsNoLateError() throws Exception {
+        logIn(30);
+        savePlaces("Louvre Museum");
+        home = launch(HomeActivity.class);
+        view(R.id.btn_where_going).performClick();
+        ActivityController<MapsActivity> maps = Robolectric.buildActivity(MapsActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        // A recent search that the place service no longer knows: its lookup never ends the wait.
+        ((RecyclerView) maps.get().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        maps.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertNotEquals(context.getString(R.string.error_get_location),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test

@@ -6,31 +6,39 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.synemex.activities.HomeActivity;
 import com.synemex.activities.SplashScreenActivity;
 import com.synemex.activities.loginemail.LoginEmailActivity;
 import com.synemex.activities.verifyphone.VerifyPhoneActivity;
+import com.synemex.adapters.NotificationsListAdapter;
 import com.synemex.items.apidata.AlarmData;
 import com.synemex.items.apidata.PhoneNew;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.model.DrawerItem;
+import com.synemex.items.model.NotificationsListItem;
 import com.synemex.items.response.BodyguardsDto;
 import com.synemex.services.SFMessagingService;
 import com.synemex.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.AppServer;
@@ -68,6 +76,8 @@ public class NotificationsTest extends AppTestBase {
             n.read = false;
         }
 
+        // Back from another app: the next page still loads.
+        homeController.pause().resume();
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
@@ -170,11 +180,16 @@ public class NotificationsTest extends AppTestBase {
         alarms(bob, 1, true);
         logIn(ANN, PASSWORD);
         HomeActivity home = home();
+        PreferenceUtils.saveStringPref(context, "noti_key_message", ALARM + "###https://maps.example/search/1.5");
         openNotifications(home);
+        Dialog pushed = ShadowDialog.getLatestDialog();
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_notifications);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
 
         drainStarted(home);
+        // A pushed message whose place can't be read opens nothing.
+        pushed.findViewById(R.id.btn_dialog_two_button1).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
         // No "###": the whole text; no link and no "search/": nothing to open.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -186,6 +201,26 @@ public class NotificationsTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_two_button1).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
+
+    }
+
+    /** A tapped row hands over the notification it shows, even once the list has changed. */
+    @Test
+    public void tappedRowGivesTheNotificationItShows() {
+        NotificationsListAdapter adapter = new NotificationsListAdapter(context);
+        List<NotificationsListItem> first = new Gson().fromJson("[{\"id\":1,\"message\":\"one\"},{\"id\":2,\"message\":\"two\"}]",
+                new TypeToken<List<NotificationsListItem>>() { }.getType());
+        adapter.addData(first);
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        NotificationsListAdapter.MyViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.clearData();
+        adapter.addData(first.subList(0, 1));
+        List<NotificationsListItem> tapped = new ArrayList<>();
+        adapter.setNotificationClickListener(tapped::add);
+        row.itemView.findViewById(R.id.ln_item_list_notification).performClick();
+        assertEquals("two", tapped.get(0).getMessage());
     }
 
     // ------------------------------------------------------------------ setup through the app's API
@@ -206,10 +241,13 @@ public class NotificationsTest extends AppTestBase {
         }
     }
 
+    private ActivityController<HomeActivity> homeController;
+
     private HomeActivity home() {
         Activity splash = launch(SplashScreenActivity.class);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        return (HomeActivity) next(splash);
+        homeController = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return homeController.get();
     }
 
     private void pushToken(String token) {

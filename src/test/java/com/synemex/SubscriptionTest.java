@@ -97,6 +97,8 @@ public class SubscriptionTest extends AppTestBase {
         user("bea@test.org", BEA);
         user("dan@test.org", DAN);
         guardians(user("me@test.org", ME), new BodyguardsListItem("Bea", BEA), new BodyguardsListItem("Carl", CARL));
+        // An account without a name still sees its phone number.
+        server.getUser("me@test.org").fullname = null;
         logIn("me@test.org", DEFAULT_PASSWORD);
         contacts(new String[]{"Carl", "06 33 33 33 33"}, new String[]{"Dan", "+33 6 44 44 44 44"});
         openPackLicense();
@@ -136,7 +138,8 @@ public class SubscriptionTest extends AppTestBase {
         user("me@test.org", ME);
         logIn("me@test.org", DEFAULT_PASSWORD);
         contacts(new String[]{"Bea", "0622222222"}, new String[]{"Carl", "0633333333"},
-                new String[]{"Dan", "0033644444444"}, new String[]{"Eve", "+33 6 55 55 55 55"});
+                new String[]{"Dan", "0033644444444"}, new String[]{"Eve", "+33 6 55 55 55 55"},
+                new String[]{"Bea Mobile", "622222222"}, new String[]{"Short", "5"});
         PreferenceUtils.saveStringPref(context, "key_region", "33");
         openPackLicense();
         click(R.id.btn_sub_pack_family);
@@ -148,8 +151,20 @@ public class SubscriptionTest extends AppTestBase {
         // Bea a second time is dropped; Carl is not a user.
         pickContact(R.id.btn_sub_family_select_contacts, 0);
         pickContact(R.id.btn_sub_family_select_contacts, 0);
+        // Bea's number without its trunk 0 is Bea's too.
+        pickContact(R.id.btn_sub_family_select_contacts, 4);
+        assertFalse(alertShown("does not use the app"));
+        // A long press on a recipient offers its menu.
+        ListView receivers = list(R.id.lv_sub_family_receivers);
+        shadowOf(receivers).populateItems();
+        receivers.getChildAt(0).performLongClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Delete"));
+        ShadowDialog.getLatestDialog().dismiss();
         pickContact(R.id.btn_sub_family_select_contacts, 1);
         assertTrue(alertShown("does not use the app"));
+        // A one-digit number is checked like any other.
+        pickContact(R.id.btn_sub_family_select_contacts, 5);
         pickContact(R.id.btn_sub_family_select_contacts, 2);
         pickContact(R.id.btn_sub_family_select_contacts, 3);
         assertEquals(3, list(R.id.lv_sub_family_receivers).getAdapter().getCount());

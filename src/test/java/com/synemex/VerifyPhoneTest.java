@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -172,6 +173,46 @@ public class VerifyPhoneTest extends AppTestBase {
     }
 
     @Test
+    public void cancelPastThreeUpdatesStillBlocksTheUser() throws Exception {
+        AppServer.User user = signedUp();
+        user.phoneUpdates = 3;
+        loggedIn();
+        Intent intent = new Intent(context, VerifyPhoneActivity.class)
+                .putExtra("extra_type_verify_view", VerifyPhoneActivity.VERIFY_OTP)
+                .putExtra("extra_phone", PHONE);
+        VerifyPhoneActivity verify = launch(VerifyPhoneActivity.class, intent);
+        waitFor(() -> user.phoneUpdates == 4);
+        verify.findViewById(R.id.btn_verify_cancel).performClick();
+        waitFor(() -> user.blocked);
+    }
+
+    /** Cancel in code mode gives the number field back; an empty or unreadable number is refused. */
+    @Test
+    public void cancelInCodeModeReopensTheNumberWhichMustStayValid() throws Exception {
+        AppServer.User user = signedUp();
+        Intent intent = new Intent(context, VerifyPhoneActivity.class)
+                .putExtra("extra_type_verify_view", VerifyPhoneActivity.VERIFY_OTP)
+                .putExtra("extra_phone", PHONE);
+        VerifyPhoneActivity verify = launch(VerifyPhoneActivity.class, intent);
+        waitFor(() -> user.phoneUpdates == 1);
+        verify.findViewById(R.id.btn_verify_cancel).performClick();
+        EditText phone = verify.findViewById(R.id.edit_verify_phone);
+        assertTrue(phone.isEnabled());
+        assertEquals(View.VISIBLE, phone.getVisibility());
+
+        ((TextView) verify.findViewById(R.id.tv_verify_region)).setText("+33");
+        for (String broken : new String[]{"", "6"}) {
+            type(verify, R.id.edit_verify_phone, "0612345678");
+            type(verify, R.id.edit_verify_phone, broken);
+            ShadowToast.reset();
+            verify.findViewById(R.id.btn_verify_submit).performClick();
+            assertEquals(verify.getString(R.string.error_alert_verify_enter_correct_phone), ShadowToast.getTextOfLatestToast());
+        }
+        settle();
+        assertEquals(1, user.phoneUpdates);
+    }
+
+    @Test
     public void cancelBeforeThreeUpdatesReturnsToPhoneEntry() throws Exception {
         AppServer.User user = signedUp();
         VerifyPhoneActivity verify = phoneSubmitted();
@@ -211,6 +252,12 @@ public class VerifyPhoneTest extends AppTestBase {
         // Starting over: the earlier first entry no longer counts.
         type(pin, R.id.edt_pincode, "4321");
         assertTrue(texts(screen).contains("Enter your new PIN again"));
+        // A refused PIN is told and the confirmation asked for again.
+        failingServer(500);
+        type(pin, R.id.edt_pincode, "4321");
+        waitFor(() -> "Internal Server Error".equals(alert()));
+        assertEquals("", ((EditText) pin.findViewById(R.id.edt_pincode)).getText().toString());
+        PreferenceUtils.saveStringPref(context, "base_url", server.baseUrl());
         type(pin, R.id.edt_pincode, "4321");
 
         waitFor(() -> "4321".equals(user.pinCode));

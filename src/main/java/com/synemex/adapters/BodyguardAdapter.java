@@ -203,6 +203,8 @@ public class BodyguardAdapter extends RecyclerView.Adapter<BodyguardAdapter.View
                 // Red marks a chosen bodyguard and blue marks one that is not chosen.
                 avatarGroup.setBackgroundResource(indexs.contains(bodyguard) ?
                         R.drawable.drawable_first_letter_red : R.drawable.drawable_first_letter_blue);
+                // A recycled row drops the grey of an earlier bind.
+                main.setBackground(null);
                 // expired subscription on a trip: only the first bodyguard can be used
                 if (countExpireDay <= 0 && typeBodyguardView == BodyguardsFragment.BODYGUARDVIEW.TRIP) {
                     // Later rows are only greyed here. Binding row 0 resets the selection to that

@@ -110,12 +110,12 @@ public class ContactsListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * This copies into the existing list instead of swapping the reference, so whatever list
-     * originalData points to at that moment is changed in place.
+     * This copies into a new list that becomes both the shown rows and the search pool. The old
+     * lists are left as they are, since a filter may still be reading them on its worker thread.
      */
     public void update(List<ContactsData> originalData) {
-        this.originalData.clear();
-        this.originalData.addAll(originalData);
+        this.mStringFilterList = new ArrayList<>(originalData);
+        this.originalData = this.mStringFilterList;
         notifyDataSetChanged();
     }
 

@@ -94,8 +94,8 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                     // disappears at once without a rebind.
                     holder.mView.setVisibility(View.INVISIBLE);
                     notification.setIsRead(1);
-                    // Looks the item up by the position captured when the row was bound.
-                    notificationClickListener.onNotificationItemClick(listNoti.get(position));
+                    // Passes the item the row was bound to, whatever the list holds by now.
+                    notificationClickListener.onNotificationItemClick(notification);
                 }
             });
         }

@@ -36,6 +36,8 @@ public class SoundService extends Service {
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Captured once at creation. stopSound restores this value.
         userVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+        // The player made above is released before it is replaced.
+        mp.release();
         mp = new MediaPlayer();
     }
 
@@ -99,7 +101,7 @@ public class SoundService extends Service {
                         mp.start();
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | SecurityException | IllegalArgumentException | IllegalStateException e) {
                 Toast.makeText(this, "Your alarm sound was unavailable.", Toast.LENGTH_LONG)
                         .show();
             }

@@ -91,6 +91,7 @@ public class ContactLoader extends AsyncTask<Void, Void, ArrayList<ContactsData>
                 // map untouched.
                 PreferenceUtils.getInstance(context).setContactDB(mContactDB);
             }
+            phones.close();
         }
 
 

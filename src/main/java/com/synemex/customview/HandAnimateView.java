@@ -8,12 +8,14 @@ import android.widget.ImageView;
 
 /**
  * ImageView that moves up and down forever between translationY 0 and 100 pixels, taking one
- * second per leg. It starts from the constructor.
+ * second per leg. It starts from the constructor, stops when the view leaves its window and starts
+ * again when it comes back.
  */
 public class HandAnimateView extends ImageView {
 
     private boolean up;
     private ViewPropertyAnimator manager;
+    private boolean stopped;
 
     public HandAnimateView(Context context) {
         super(context);
@@ -62,5 +64,24 @@ public class HandAnimateView extends ImageView {
         });
 
         manager.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the loop again after a detach stopped it.
+        if (stopped) {
+            stopped = false;
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The listener goes first, so the cancel does not start the next leg.
+        stopped = true;
+        manager.setListener(null);
+        manager.cancel();
     }
 }

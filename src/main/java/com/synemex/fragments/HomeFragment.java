@@ -107,6 +107,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         if (PreferenceUtils.getBoolPref(getCurrentActivity(), "pref_alarm", false)) {
             List<BodyguardsListItem> bgForTrip = PreferenceUtils.getInstance(getCurrentActivity()).getBodyguardForTrip();
             if (bgForTrip != null) {
+                // Call and SMS go to the trip's first guardian.
+                strBGPhone = bgForTrip.get(0).getPhone();
                 String strContent = getString(R.string.text_dialog_end_alarm);
                 dialogThreeButton.showDialog(getCurrentActivity(),strContent,
                         getString(R.string.btn_dialog_call),
@@ -224,6 +226,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
     }
 
     @Override

@@ -498,6 +498,13 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback,
      * empty and shows the same alert.
      */
     void calculateETA(TravelMode mode) {
+        // With no location fix yet there is nothing to measure from, so it fails as below.
+        if (SFManager.getInstance().getCurrentLocation() == null) {
+            setValueEstimateTime(mode, "");
+            PreferenceUtils.saveStringPref(getCurrentActivity(), "pref_destination_time", "");
+            GeneralUtils.showAlert(getCurrentActivity(), errorEstimateTime, "OK");
+            return;
+        }
         progressDialog = ProgressDialog.show(getCurrentActivity(), "", getString(R.string.dialog_loading));
         // Dismisses the loading dialog after 10000 ms (10 s) if it is still showing.
         pdCanceller.postDelayed(progressRunnable, 10000);

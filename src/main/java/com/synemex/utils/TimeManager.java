@@ -47,6 +47,8 @@ public class TimeManager {
 			JobManager.instance().cancel(PreferenceUtils.getIntPref(context, "jobid30sec", 0));
 			JobManager.instance().cancelAll();
 			PreferenceUtils.saveBoolPref(context, "isPlayingNoti30sec", false);
+			// cancelAll also ended the short job, so its flag goes too.
+			PreferenceUtils.saveBoolPref(context, "isPlayingNoti10sec", false);
 		}
 	}
 

@@ -192,8 +192,10 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
         hideKeyboard();
         if (statusCode == 422) {
             GeneralUtils.showAlert(this, getString(R.string.error_alert_invalid_email), getString(R.string.btn_ok));
-        } else {
+        } else if (statusCode == 404) {
             GeneralUtils.showAlert(this, getString(R.string.error_user_not_found), getString(R.string.btn_ok));
+        } else {
+            GeneralUtils.showAlert(this, message, getString(R.string.btn_ok));
         }
     }
 

@@ -82,6 +82,8 @@ public class MapsActivity extends BaseActivity implements GoogleApiClient.Connec
     private FirebaseAnalytics mFirebaseAnalytics;
     private Map<PlaceRealm, DestinationRealm> map;
     private ProgressDialog progress;
+    /** The Realm instances opened for the lists, closed in onDestroy. */
+    private final List<Realm> realms = new ArrayList<>();
 
 
     Handler pdCanceller = new Handler();
@@ -167,6 +169,11 @@ public class MapsActivity extends BaseActivity implements GoogleApiClient.Connec
         if (timer != null) {
             timer.cancel();
         }
+        // The lookup and search timeouts would otherwise show their alert on the gone activity.
+        pdCanceller.removeCallbacksAndMessages(null);
+        for (Realm realm : realms) {
+            realm.close();
+        }
     }
 
     /**
@@ -176,6 +183,7 @@ public class MapsActivity extends BaseActivity implements GoogleApiClient.Connec
      */
     private void loadDestination() {
         Realm realm = Realm.getDefaultInstance();
+        realms.add(realm);
 
         final RealmResults<DestinationRealm> result = realm.where(DestinationRealm.class).findAll();
         List<PlaceRealm> arr = new ArrayList<>();
@@ -210,6 +218,7 @@ public class MapsActivity extends BaseActivity implements GoogleApiClient.Connec
     void loadPlacesFromRealm() {
 
         Realm realm = Realm.getDefaultInstance();
+        realms.add(realm);
         final RealmResults<PlaceRealm> result = realm.where(PlaceRealm.class).findAll();
         ArrayList<PlaceRealm> arr = new ArrayList<>();
         // if expired
@@ -256,9 +265,9 @@ public class MapsActivity extends BaseActivity implements GoogleApiClient.Connec
 
 
         // A zero-size bounds at the current location, used only to bias autocomplete results
-        // toward it.
+        // toward it; with no location fix yet the results are not biased.
         Location current = SFManager.getInstance().getCurrentLocation();
-        final LatLngBounds latLngBounds = new LatLngBounds(
+        final LatLngBounds latLngBounds = current == null ? null : new LatLngBounds(
                 new LatLng(current.getLatitude(), current.getLongitude()),
                 new LatLng(current.getLatitude(), current.getLongitude()));
         mSearchInputEdt = (EditText) findViewById(R.id.edt_address);
@@ -519,8 +528,8 @@ public class MapsActivity extends BaseActivity implements GoogleApiClient.Connec
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // On failure or an empty buffer nothing here clears the spinner, and
-                        // progressRunnable shows the error after 15 s.
+                        // On failure or an empty buffer the buffer is only released: nothing here
+                        // clears the spinner, and progressRunnable shows the error after 15 s.
                         if (places.getStatus().isSuccess() && places.getCount() > 0) {
                             final Place myPlace = places.get(0);
 
@@ -547,6 +556,8 @@ public class MapsActivity extends BaseActivity implements GoogleApiClient.Connec
 
                             setResult(RESULT_OK);
                             finish();
+                        } else {
+                            places.release();
                         }
                     }
                 });

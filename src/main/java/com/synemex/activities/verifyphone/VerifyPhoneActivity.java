@@ -75,7 +75,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     private String strPhone = "";
     /**
      * Counts successful phone updates. It starts from the stored user's times and goes up by one
-     * on each success. When it is exactly 3, Cancel blocks the account instead of going back.
+     * on each success. From 3 on, Cancel blocks the account instead of going back.
      */
     private int maxUpdatePhone = 0;
     private boolean isPhoneValid = false;
@@ -193,9 +193,10 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Validation runs on every change. Clearing the field leaves isPhoneValid at its
-                // last value.
-                if (!(mEdtPhone.getText().toString().isEmpty())) {
+                // Validation runs on every change. Clearing the field makes the number invalid.
+                if (mEdtPhone.getText().toString().isEmpty()) {
+                    isPhoneValid = false;
+                } else {
                     mEdtPhone.setBackgroundResource(R.drawable.bg_edt_number);
                     // "Region" is the placeholder for no country chosen. The alert it shows clears
                     // the field.
@@ -227,6 +228,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             }
                         } catch (NumberParseException e) {
                             e.printStackTrace();
+                            isPhoneValid = false;
+                            mEdtPhone.setBackgroundResource(R.drawable.bg_edt_number_red);
                         }
                     }
                 }
@@ -288,9 +291,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             }
             break;
             case R.id.btn_verify_cancel:
-                // After three successful updates Cancel blocks the user. The outcome then leads to
-                // the block alert or the login screen.
-                if (maxUpdatePhone == 3) {
+                // After three or more successful updates Cancel blocks the user. The outcome then
+                // leads to the block alert or the login screen.
+                if (maxUpdatePhone >= 3) {
                     verifyPresenter.blockUser(this, PreferenceUtils.getStringPref(this, "access_token", ""));
                 } else {
                     // In OTP mode Cancel returns to phone entry without a network call. Only in
@@ -303,6 +306,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         mBtnResend.setVisibility(View.INVISIBLE);
 
                         mTxtSendSMS.setText(getString(R.string.verify_please_input_phone));
+                        mEdtPhone.setEnabled(true);
+                        mEdtPhone.setVisibility(View.VISIBLE);
                         typeVerifyView = VERIFY_PHONE;
                     } else {
                         startActivity(new Intent(this, LoginActivity.class));

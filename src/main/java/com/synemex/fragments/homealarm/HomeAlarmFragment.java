@@ -153,6 +153,13 @@ public class HomeAlarmFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view starts the bell again.
+        handler.removeCallbacks(runChangeBell);
+    }
+
     /**
      * Reposts itself, so the image flips every 500 ms and a full on/off cycle takes one second.
      */

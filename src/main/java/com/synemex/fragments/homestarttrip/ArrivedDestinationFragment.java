@@ -205,6 +205,13 @@ public class ArrivedDestinationFragment extends BaseFragment implements View.OnC
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen, by Back too, ends the countdown, so it ends no trip later.
+        handler.removeCallbacks(runProgress);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
@@ -215,7 +222,7 @@ public class ArrivedDestinationFragment extends BaseFragment implements View.OnC
         // Cancels the TimeManager alarm registered under 600 before reporting the end of the trip.
         stopAlarm30();
         // The stored destination is used only when both lat and long are non-empty. Otherwise the
-        // current location is used. If that is null, neither request is sent.
+        // current location is used. If that is null, both requests go without coordinates.
         if(!PreferenceUtils.getStringPref(getCurrentActivity(), "pref_destination_lat", "").isEmpty() && !PreferenceUtils.getStringPref(getCurrentActivity(), "pref_destination_long", "").isEmpty()){
             alarmData.setLatitude(PreferenceUtils.getStringPref(getCurrentActivity(), "pref_destination_lat", ""));
             alarmData.setLongitude(PreferenceUtils.getStringPref(getCurrentActivity(), "pref_destination_long", ""));
@@ -232,13 +239,13 @@ public class ArrivedDestinationFragment extends BaseFragment implements View.OnC
             if(location != null){
                 alarmData.setLatitude("" + location.getLatitude());
                 alarmData.setLongitude("" + location.getLongitude());
-                alarmData.setSafe(true);
-                alarmAPI(PreferenceUtils.getStringPref(getCurrentActivity(), "access_token", ""), alarmData);
 
                 endTripData.setLatitude("" + location.getLatitude());
                 endTripData.setLongitude("" + location.getLongitude());
-                endTripAPI(PreferenceUtils.getStringPref(getCurrentActivity(), "access_token", ""), endTripData);
             }
+            alarmData.setSafe(true);
+            alarmAPI(PreferenceUtils.getStringPref(getCurrentActivity(), "access_token", ""), alarmData);
+            endTripAPI(PreferenceUtils.getStringPref(getCurrentActivity(), "access_token", ""), endTripData);
         }
     }
 

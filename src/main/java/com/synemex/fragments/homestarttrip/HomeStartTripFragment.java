@@ -260,6 +260,13 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view starts the loop again.
+        handler.removeCallbacks(runAnimation);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.

@@ -172,6 +172,8 @@ public class AccountFragment extends BaseFragment implements ChangePasswordListe
                 // Check if user is in edit mode
                 if (mBtnLogout.getText().toString().matches(getString(R.string.cancel))) {
                     resetUI();
+                    // Shows the saved name again in place of the edited one.
+                    loadData();
                 } else {
                     PreferenceUtils.getInstance(getCurrentActivity()).clearUser();
                     PreferenceUtils.saveStringPref(getCurrentActivity(), "access_token", "");
@@ -237,16 +239,18 @@ public class AccountFragment extends BaseFragment implements ChangePasswordListe
             PreferenceUtils.saveStringPref(getCurrentActivity(), "password", strNewPass);
         }
         resetUI();
+        // Brings the stored user up to the saved name.
+        accountPresenter.getInfo(getCurrentActivity(), PreferenceUtils.getStringPref(getCurrentActivity(), "access_token", ""));
     }
 
     @Override
     public void updateInfoResultNotSuccess(int statusCode, String message) {
-
+        GeneralUtils.showAlert(getCurrentActivity(), message, getString(R.string.btn_ok));
     }
 
     @Override
     public void fail() {
-
+        GeneralUtils.showAlert(getCurrentActivity(), getString(R.string.error_alert_connect_fail), getString(R.string.btn_ok));
     }
 
     private void resetUI() {
@@ -298,7 +302,7 @@ public class AccountFragment extends BaseFragment implements ChangePasswordListe
                 InputMethodManager inputManager = (InputMethodManager)
                         getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                if (inputManager != null) {
+                if (inputManager != null && getCurrentActivity().getCurrentFocus() != null) {
                     inputManager.hideSoftInputFromWindow(getCurrentActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }

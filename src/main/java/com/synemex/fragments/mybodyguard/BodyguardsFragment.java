@@ -421,8 +421,8 @@ public class BodyguardsFragment extends BaseFragment implements View.OnClickList
 				strUserRegion = GeneralUtils.getCountryCode(getCurrentActivity());
 			}
 
-			// The digits must number at least two, or substring throws.
-			String region = numberPhone.substring(0, 2);
+			// Fewer than two digits give a shorter region, which is not "00".
+			String region = numberPhone.substring(0, Math.min(2, numberPhone.length()));
 			Log.e(TAG, "region = " + region);
 
 			// A "00" prefix is swapped for "+": "0044123" becomes "+44123".
@@ -430,9 +430,9 @@ public class BodyguardsFragment extends BaseFragment implements View.OnClickList
 				numberPhone = "+" + numberPhone.substring(2);
 				Log.e(TAG, "numberPhone = " + numberPhone);
 			} else {
-				// The first digit is dropped and the region put in front. With region "84",
-				// "0912345" becomes "+84912345".
-				numberPhone = "+" + strUserRegion + numberPhone.substring(1); // replace 0 by region
+				// A leading trunk 0 is dropped and the region put in front. With region "84",
+				// "0912345" and "912345" both become "+84912345".
+				numberPhone = "+" + strUserRegion + (numberPhone.startsWith("0") ? numberPhone.substring(1) : numberPhone); // replace 0 by region
 				Log.e(TAG, "numberPhone = " + numberPhone);
 			}
 		}
@@ -491,9 +491,9 @@ public class BodyguardsFragment extends BaseFragment implements View.OnClickList
 		if (listBodyguards != null) {
 			for (int i = 0; i < listBodyguards.size(); i++) {
 				arrBodyguard.add(listBodyguards.get(i));
-				checkEmptyList();
 			}
 		}
+		checkEmptyList();
 	}
 
 	@Override

@@ -252,6 +252,12 @@ public class DestinationsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         Log.e(TAG, "onStop");

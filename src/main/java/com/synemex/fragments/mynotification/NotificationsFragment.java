@@ -71,10 +71,6 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        // Setting isLoadMore here blocks scroll loading until the first page has arrived.
-        currentPage = 0;
-        isLoadMore = true;
-
         strMsgContent = PreferenceUtils.getStringPref(getCurrentActivity(), "noti_key_message", "");
         strLinkMap = PreferenceUtils.getStringPref(getCurrentActivity(), "noti_key_linkmaps", "");
 
@@ -121,8 +117,10 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
         notificationsPresenter = new NotificationsPresenter(this);
 
-        // onCreateView runs before onResume, so this request uses the currentPage value current at
-        // that time.
+        // Each new view loads from page 0. Setting isLoadMore here blocks scroll loading until the
+        // first page has arrived.
+        currentPage = 0;
+        isLoadMore = true;
         notificationsPresenter.getNotifications(getCurrentActivity(),
                 PreferenceUtils.getStringPref(getCurrentActivity(), "access_token", ""),
                 currentPage);
@@ -274,7 +272,8 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void getNotiResultNotSuccess(int statusCode, String message) {
-
+        // Lets a later scroll ask for the page again.
+        isLoadMore = false;
     }
 
     @Override
@@ -302,7 +301,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void fail() {
-
+        isLoadMore = false;
     }
 
     @Override
@@ -311,8 +310,8 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
         if (strLinkMap.isEmpty()) {
             // With no link, coordinates are taken from the message after "search/". For example,
             // "search/10.77,106.69" gives latitude "10.77" (between "/" and ",") and longitude
-            // "106.69" (after ","). The text after the comma must be a number alone, or
-            // parseDouble throws.
+            // "106.69" (after ","). Without a comma, or with more than a number after it, no map
+            // opens.
             int indexSearch = strMsgContent.indexOf("search/");
             // A value above -1 means "search/" was found.
             if (indexSearch < strMsgContent.length() && indexSearch > -1) {
@@ -321,10 +320,14 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
                 int indexLong = latlong.indexOf(",") + 1;
                 int indexLat = latlong.indexOf("/") + 1;
 
-                Double longitude = Double.parseDouble(latlong.substring(indexLong));
-                Double latitude = Double.parseDouble(latlong.substring(indexLat, indexLong - 1));
+                try {
+                    Double longitude = Double.parseDouble(latlong.substring(indexLong));
+                    Double latitude = Double.parseDouble(latlong.substring(indexLat, indexLong - 1));
 
-                GeneralUtils.openMap(getCurrentActivity(), latitude, longitude);
+                    GeneralUtils.openMap(getCurrentActivity(), latitude, longitude);
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
             }
 
         } else {

@@ -209,7 +209,9 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
             ((HomeActivity) getCurrentActivity()).displayImageBack(false);
             ((HomeActivity) getCurrentActivity()).displayImageMenu(false);
         } else { // type == MENU
-            mTxtEnterPasscode.setText(getString(R.string.text_pincode_old_pass));
+            // The prompt follows the stage reached, since this runs again on every resume.
+            mTxtEnterPasscode.setText(getString(!correctPIN ? R.string.text_pincode_old_pass
+                    : strOldPassCode == null ? R.string.text_pincode_new_pass : R.string.text_pincode_re_enter_pass));
             ((HomeActivity) getCurrentActivity()).displayImageMenu(true);
         }
     }
@@ -311,6 +313,10 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
 
                                 endTripData.setLatitude("" + latitudeToSave);
                                 endTripData.setLongitude("" + longitudeToSave);
+                                // The alarm update carries the place where the PIN was accepted.
+                                alarmData.setLatitude("" + latitudeToSave);
+                                alarmData.setLongitude("" + longitudeToSave);
+                                alarmData.setSafe(true);
 
                                 boolean startTrip = PreferenceUtils.getBoolPref(getCurrentActivity(), "pref_start_trip", false);
                                 // The alarm update goes out only while a trip is marked as
@@ -386,6 +392,7 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
                                         // strOldPassCode is kept, so only the confirmation is
                                         // asked for again.
                                         notMatchPIN();
+                                        mTxtFail.setText(getResources().getString(R.string.text_pincode_did_not_match));
 
                                         reenterPinCode();
                                     }
@@ -596,6 +603,9 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void setPinCodeResultNotSuccess(int statusCode, String message) {
         Log.e(TAG, "setPinCodeResultNotSuccess");
+        GeneralUtils.showAlert(getCurrentActivity(), message, getString(R.string.btn_ok));
+        // The confirmation is asked for again, to send the PIN once more.
+        mEdtPassCode.setText("");
     }
 
     @Override
@@ -809,12 +819,11 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
                     progressDialog = null;
                 }
                 if (addresses.size() > 0) {
-                    // Joins the first five address lines of the first result with ", ".
-                    String addressMap = addresses.get(0).getAddressLine(0) + ", "
-                            + addresses.get(0).getAddressLine(1) + ", "
-                            + addresses.get(0).getAddressLine(2) + ", "
-                            + addresses.get(0).getAddressLine(3) + ", "
-                            + addresses.get(0).getAddressLine(4);
+                    // Joins the first result's address lines, at most five, with ", ".
+                    String addressMap = addresses.get(0).getAddressLine(0);
+                    for (int i = 1; i <= Math.min(4, addresses.get(0).getMaxAddressLineIndex()); i++) {
+                        addressMap += ", " + addresses.get(0).getAddressLine(i);
+                    }
                     ((HomeActivity) getCurrentActivity()).startHomeFragment(tempLocation, addressMap);
                 }
             }
@@ -862,7 +871,7 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * With TAGSendSMS, button 2 skips the SMS and continues. With the empty tag from the 410
-     * dialog, button 2 sends the SMS.
+     * dialog, button 2 sends the SMS and continues.
      */
     @Override
     public void TwoBtn2Clicked(boolean isStayOnFree, String tag) {
@@ -875,6 +884,11 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
             getAddressFromLocation(tempLocation);
         } else {
             sendSMSEndTrip();
+
+            Location tempLocation = SFManager.getInstance().getCurrentLocation();
+            tempLocation.setLatitude(latitudeToSave);
+            tempLocation.setLongitude(longitudeToSave);
+            getAddressFromLocation(tempLocation);
         }
     }
 

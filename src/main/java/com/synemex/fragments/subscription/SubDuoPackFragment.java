@@ -76,9 +76,9 @@ public class SubDuoPackFragment extends BaseFragment implements View.OnClickList
             mTxtContent.setText(textContent);
         } else {
             String textContent = getString(R.string.text_sub_announce_choose_year_myself);
-            // The check is on the full name, but the text filled in is the phone number. With no
-            // full name the XXXX placeholder stays visible.
-            if (userinfo.getFullname() == null) {
+            // The text filled in is the phone number. With no phone the XXXX placeholder stays
+            // visible.
+            if (userinfo.getPhone() == null) {
                 mTxtContent.setText(textContent);
             } else {
                 textContent = textContent.replace("XXXX", userinfo.getPhone());

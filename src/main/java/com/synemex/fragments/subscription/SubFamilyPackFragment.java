@@ -186,7 +186,7 @@ public class SubFamilyPackFragment extends BaseFragment implements View.OnClickL
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         switch (v.getId()) {
-            case R.id.lv_bodyguard:
+            case R.id.lv_sub_family_receivers:
                 MenuInflater m = getCurrentActivity().getMenuInflater();
                 m.inflate(R.menu.menu_sub, menu);
                 break;
@@ -235,8 +235,8 @@ public class SubFamilyPackFragment extends BaseFragment implements View.OnClickL
                         }
                     }
                 }
-                // The picked number also needs at least two digits, or substring throws.
-                String region = numberPhone.substring(0, 2);
+                // A picked number of fewer than two digits gives a shorter region, which is not "00".
+                String region = numberPhone.substring(0, Math.min(2, numberPhone.length()));
                 Log.e(TAG, "region = " + region);
                 if (region.matches("00")) {
                     // A leading 00 is an international prefix. For example, "0044207" becomes
@@ -244,9 +244,9 @@ public class SubFamilyPackFragment extends BaseFragment implements View.OnClickL
                     numberPhone = "+" + numberPhone.substring(2);
                     Log.e(TAG, "numberPhone = " + numberPhone);
                 } else {
-                    // The first digit is treated as a trunk digit and replaced by the region. With
-                    // region "33", "0612345678" becomes "+33612345678".
-                    numberPhone = "+" + strUserRegion + numberPhone.substring(1);
+                    // A leading trunk 0 is replaced by the region. With region "33", "0612345678"
+                    // and "612345678" both become "+33612345678".
+                    numberPhone = "+" + strUserRegion + (numberPhone.startsWith("0") ? numberPhone.substring(1) : numberPhone);
                     Log.e(TAG, "numberPhone = " + numberPhone);
                 }
             }
@@ -283,7 +283,7 @@ public class SubFamilyPackFragment extends BaseFragment implements View.OnClickL
                     if (response.code() == 401) {
                         GeneralUtils.showAlertUnauthorized(getCurrentActivity());
                     } else if (response.code() == 404) {
-                        GeneralUtils.showAlert(getCurrentActivity(), getString(R.string.error_alert_family_user_not_found), getString(R.string.btn_ok));
+                        GeneralUtils.showAlert(getCurrentActivity(), getCurrentActivity().getString(R.string.error_alert_family_user_not_found), getCurrentActivity().getString(R.string.btn_ok));
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class SubFamilyPackFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(Call<BaseResponseDto> call, Throwable t) {
                 progress.dismiss();
-                GeneralUtils.showAlert(getCurrentActivity(), getString(R.string.error_alert_connect_fail), getString(R.string.btn_ok));
+                GeneralUtils.showAlert(getCurrentActivity(), getCurrentActivity().getString(R.string.error_alert_connect_fail), getCurrentActivity().getString(R.string.btn_ok));
             }
         });
     }

@@ -142,6 +142,12 @@ public class SubscriptionAnotherPersonFragment extends BaseFragment implements V
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRealm.close();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -229,7 +235,7 @@ public class SubscriptionAnotherPersonFragment extends BaseFragment implements V
                 } else if(response.code() == 401){
                     GeneralUtils.showAlertUnauthorized(getCurrentActivity());
                 } else if(response.code() == 404){
-                    GeneralUtils.showAlert(getCurrentActivity(), getString(R.string.error_alert_family_user_not_found), getString(R.string.btn_ok));
+                    GeneralUtils.showAlert(getCurrentActivity(), getCurrentActivity().getString(R.string.error_alert_family_user_not_found), getCurrentActivity().getString(R.string.btn_ok));
                 }
             }
 
@@ -237,7 +243,8 @@ public class SubscriptionAnotherPersonFragment extends BaseFragment implements V
             public void onFailure(Call<BaseResponseDto> call, Throwable t) {
                 // A transport failure, such as no connection, ends here rather than in onResponse.
                 progress.dismiss();
-                GeneralUtils.showAlert(getCurrentActivity(), getString(R.string.error_alert_connect_fail), getString(R.string.btn_ok));
+                // The activity's strings, since the fragment may have left it by now.
+                GeneralUtils.showAlert(getCurrentActivity(), getCurrentActivity().getString(R.string.error_alert_connect_fail), getCurrentActivity().getString(R.string.btn_ok));
             }
         });
     }
