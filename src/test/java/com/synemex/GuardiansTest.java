@@ -140,10 +140,11 @@ public class GuardiansTest extends AppTestBase {
     @Test
     public void contactFilterSearchesTheLatestContacts() {
         ContactsListAdapter adapter = new ContactsListAdapter(context);
-        adapter.update(Arrays.asList(contact("Anna"), contact("Bob")));
+        adapter.update(Arrays.asList(contact("Anna", "+33600000001"), contact("Bob", "+33600000002")));
         adapter.getFilter().filter("an");
         waitFor(() -> adapter.getCount() == 1);
-        adapter.update(Arrays.asList(contact("Anne"), contact("Carl"), contact("Dan")));
+        adapter.update(Arrays.asList(contact("Anne", "+33600000003"), contact("Carl", "+33600000004"),
+                contact("Dan", "+33600000005")));
         adapter.getFilter().filter("");
         waitFor(() -> adapter.getCount() == 3);
         assertEquals("Carl", adapter.getItem(1).getName());
@@ -151,19 +152,16 @@ public class GuardiansTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static ContactsData contact(String name) {
+    private static ContactsData contact(String name, String number) {
         ContactsData contact = new ContactsData();
         contact.setName(name);
-        contact.setNumberPhone("+33600000000");
+        contact.setNumberPhone(number);
         return contact;
     }
 
     private String add(BodyguardsFragment list, String number) {
         int before = server.getUser(EMAIL).guardians.size();
-        ContactsData contact = new ContactsData();
-        contact.setName("Contact " + before);
-        contact.setNumberPhone(number);
-        list.onListenerAddBodyguard(contact);
+        list.onListenerAddBodyguard(contact("Contact " + before, number));
         waitFor(() -> server.getUser(EMAIL).guardians.size() == before + 1);
         return server.getUser(EMAIL).guardians.get(before).phone;
     }

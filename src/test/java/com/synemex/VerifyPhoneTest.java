@@ -85,6 +85,13 @@ public class VerifyPhoneTest extends AppTestBase {
                 ? shadowOf(dialog).getMessage().toString() : null;
     }
 
+    /** The screen in code mode for PHONE, which at once asks the server to send a code. */
+    private VerifyPhoneActivity codeStep() {
+        return launch(VerifyPhoneActivity.class, new Intent(context, VerifyPhoneActivity.class)
+                .putExtra("extra_type_verify_view", VerifyPhoneActivity.VERIFY_OTP)
+                .putExtra("extra_phone", PHONE));
+    }
+
     /** Phone mode with the region picked by search and the number submitted. */
     private VerifyPhoneActivity phoneSubmitted() {
         VerifyPhoneActivity verify = launch(VerifyPhoneActivity.class);
@@ -155,10 +162,7 @@ public class VerifyPhoneTest extends AppTestBase {
         user.phoneUpdates = 2;
         loggedIn();
         // As after a login with a phone on record: the code step sends a code at once.
-        Intent intent = new Intent(context, VerifyPhoneActivity.class)
-                .putExtra("extra_type_verify_view", VerifyPhoneActivity.VERIFY_OTP)
-                .putExtra("extra_phone", PHONE);
-        VerifyPhoneActivity verify = launch(VerifyPhoneActivity.class, intent);
+        VerifyPhoneActivity verify = codeStep();
         waitFor(() -> user.phoneUpdates == 3);
         ShadowLooper.idleMainLooper();
         verify.findViewById(R.id.btn_verify_cancel).performClick();
@@ -177,10 +181,7 @@ public class VerifyPhoneTest extends AppTestBase {
         AppServer.User user = signedUp();
         user.phoneUpdates = 3;
         loggedIn();
-        Intent intent = new Intent(context, VerifyPhoneActivity.class)
-                .putExtra("extra_type_verify_view", VerifyPhoneActivity.VERIFY_OTP)
-                .putExtra("extra_phone", PHONE);
-        VerifyPhoneActivity verify = launch(VerifyPhoneActivity.class, intent);
+        VerifyPhoneActivity verify = codeStep();
         waitFor(() -> user.phoneUpdates == 4);
         verify.findViewById(R.id.btn_verify_cancel).performClick();
         waitFor(() -> user.blocked);
@@ -190,10 +191,7 @@ public class VerifyPhoneTest extends AppTestBase {
     @Test
     public void cancelInCodeModeReopensTheNumberWhichMustStayValid() throws Exception {
         AppServer.User user = signedUp();
-        Intent intent = new Intent(context, VerifyPhoneActivity.class)
-                .putExtra("extra_type_verify_view", VerifyPhoneActivity.VERIFY_OTP)
-                .putExtra("extra_phone", PHONE);
-        VerifyPhoneActivity verify = launch(VerifyPhoneActivity.class, intent);
+        VerifyPhoneActivity verify = codeStep();
         waitFor(() -> user.phoneUpdates == 1);
         verify.findViewById(R.id.btn_verify_cancel).performClick();
         EditText phone = verify.findViewById(R.id.edit_verify_phone);
