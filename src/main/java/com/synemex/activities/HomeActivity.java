@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity implements ITopBarListener, Locat
     private static final String TAG = "HomeActivity";
 
     /** MapViewFragment opens MapsActivity with this code; the picked place comes back here. */
-    private static final int REQUEST_PICK_DESTINATION = 6348;
+    public static final int REQUEST_PICK_DESTINATION = 6348;
     private static final int REQUEST_LOCATION_PERMISSION = 7;
 
     private static final long LOCATION_MIN_TIME = 5000;        // ms

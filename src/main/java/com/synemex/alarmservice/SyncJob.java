@@ -19,6 +19,7 @@ import com.synemex.activities.SplashScreenActivity;
 import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.utils.BadgeUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 import com.synemex.utils.TimeManager;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class SyncJob extends Job {
     private void handleNoti(Context context) {
         String message = "";
         // Delay passed to TimeManager when re-arming: 10 in the 10-second mode, 600 otherwise.
-        int time = 600;
+        int time = SFConstant.TIME_ALARM_30;
         if(PreferenceUtils.getBoolPref(context, "is10sec", false)){
             time = 10;
             List<BodyguardsListItem> bg = PreferenceUtils.getInstance(context).getBodyguardForTrip();

@@ -661,7 +661,7 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback,
                 Intent intent = new Intent(getCurrentActivity(), MapsActivity.class);
                 // The picked place comes back to the host activity under this request code, not to
                 // this fragment.
-                getCurrentActivity().startActivityForResult(intent, 6348);
+                getCurrentActivity().startActivityForResult(intent, HomeActivity.REQUEST_PICK_DESTINATION);
                 break;
             }
             case R.id.btn_map_walk: {

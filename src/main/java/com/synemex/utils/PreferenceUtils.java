@@ -93,8 +93,7 @@ public class PreferenceUtils {
 
     public static boolean getBoolPref(Context context, String key, boolean def) {
         if (context != null) {
-            // Mode 0 equals MODE_PRIVATE, so this reads the same "SDF" file the savers write.
-            SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             boolean silent = settings.getBoolean(key, def);
             return silent;
         }
@@ -103,7 +102,7 @@ public class PreferenceUtils {
 
     public static int getIntPref(Context context, String key, int def) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             int silent = settings.getInt(key, def);
             return silent;
         }
@@ -112,7 +111,7 @@ public class PreferenceUtils {
 
     public static String getStringPref(Context context, String key, String def) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             String silent = settings.getString(key, def);
             return silent;
         }
@@ -121,7 +120,7 @@ public class PreferenceUtils {
 
     public static long getLongPref(Context context, String key, long def) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+            SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             long silent = settings.getLong(key, def);
             return silent;
         }

@@ -29,6 +29,7 @@ import com.synemex.items.response.LoginDto;
 import com.synemex.items.response.UserInfoDto;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -169,17 +170,17 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
         // "extra_email". That email is passed to email login, whose own success comes back as 100
         // and opens home.
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode == 100){
+            if(requestCode == SFConstant.REQUEST_LOGIN){
                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                 // NEW_TASK together with CLEAR_TASK drops this screen and everything below it, so
                 // Back does not return to login.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-            }else if (requestCode == 101){
+            }else if (requestCode == SFConstant.REQUEST_REGISTER){
                 String strEmail = data.getExtras().getString("extra_email");
                 Intent intentLoginEmail = new Intent(LoginActivity.this, LoginEmailActivity.class);
                 intentLoginEmail.putExtra("extra_email", strEmail);
-                startActivityForResult(intentLoginEmail, 100);
+                startActivityForResult(intentLoginEmail, SFConstant.REQUEST_LOGIN);
             }
 
         }
@@ -191,7 +192,7 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
             case R.id.btn_login_register :
                 mFirebaseAnalytics.logEvent("create_account", new Bundle());
                 Intent intentRegister = new Intent(LoginActivity.this, SignUpActivity.class);
-                startActivityForResult(intentRegister, 101);
+                startActivityForResult(intentRegister, SFConstant.REQUEST_REGISTER);
                 break;
             case R.id.btn_login_face :
                 mFirebaseAnalytics.logEvent("login_facebook", new Bundle());
@@ -205,7 +206,7 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
             case R.id.btn_login_email :
                 mFirebaseAnalytics.logEvent("login_email", new Bundle());
                 Intent intent = new Intent(LoginActivity.this, LoginEmailActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, SFConstant.REQUEST_LOGIN);
                 break;
             default:
                 break;

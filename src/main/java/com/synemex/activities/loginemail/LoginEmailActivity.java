@@ -26,6 +26,7 @@ import com.synemex.items.response.LoginDto;
 import com.synemex.items.response.UserInfoDto;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 
 import java.util.Locale;
 
@@ -90,7 +91,7 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mEdt.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edt_number));
                 } else {
                     mEdt.setBackground(getResources().getDrawable(R.drawable.bg_edt_number));
@@ -174,7 +175,7 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
 
     @Override
     public void loginEmailResultNotSuccess(int statusCode, String message) {
-        if (statusCode == 401) {
+        if (statusCode == SFConstant.WRONG_EMAIL_OR_PASS) {
             GeneralUtils.showAlert(this, getString(R.string.error_alert_wrong_email_pass), getString(R.string.btn_ok));
         } else {
             GeneralUtils.showAlert(this, message, getString(R.string.btn_ok));
@@ -190,9 +191,9 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
     @Override
     public void forgotPassResultNotSuccess(int statusCode, String message) {
         hideKeyboard();
-        if (statusCode == 422) {
+        if (statusCode == SFConstant.INVALID_EMAIL) {
             GeneralUtils.showAlert(this, getString(R.string.error_alert_invalid_email), getString(R.string.btn_ok));
-        } else if (statusCode == 404) {
+        } else if (statusCode == SFConstant.USER_NOT_FOUND) {
             GeneralUtils.showAlert(this, getString(R.string.error_user_not_found), getString(R.string.btn_ok));
         } else {
             GeneralUtils.showAlert(this, message, getString(R.string.btn_ok));

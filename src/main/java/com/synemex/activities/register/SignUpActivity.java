@@ -20,6 +20,7 @@ import com.synemex.items.response.RegisterDto;
 import com.synemex.items.response.UserInfoDto;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 
 import java.util.Locale;
 
@@ -143,7 +144,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void registerResultNotSuccess(int statusCode, String message) {
-        if (statusCode == 409){
+        if (statusCode == SFConstant.USER_ALREADY_EXIST){
             showAlertExist(getString(R.string.error_alert_user_already_exist));
         }else
             GeneralUtils.showAlert(this, message, getString(R.string.btn_ok));

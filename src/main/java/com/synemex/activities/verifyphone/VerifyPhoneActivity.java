@@ -28,6 +28,7 @@ import com.synemex.items.response.UserInfoDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
@@ -287,7 +288,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_verify_region: {
                 Intent intentCountry = new Intent(VerifyPhoneActivity.this, RegionActivity.class);
                 intentCountry.putExtra("extra_previous_code", mBtnRegion.getText().toString());
-                startActivityForResult(intentCountry, 1);
+                startActivityForResult(intentCountry, SFConstant.PICK_COUNTRY_REQUEST);
             }
             break;
             case R.id.btn_verify_cancel:
@@ -435,7 +436,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         // 401 ends the session. 409 means the number belongs to another account, and the user is
         // sent to email login with the returned email.
-        if (code == 401) {
+        if (code == SFConstant.UNAUTHORIZED) {
             showLogin();
         } else if (code == 409) {
             showAlertExist(getString(R.string.error_alert_phone_already_exist), email);
@@ -462,7 +463,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void verifyPhoneResultNotSuccess(int code, String error) {
         // 400 means the entered code was wrong. Other errors show the server message.
-        if (code == 400) {
+        if (code == SFConstant.WRONG_VERIFY_CODE) {
             GeneralUtils.showAlert(this, getString(R.string.error_alert_wrong_verify_code), getString(R.string.btn_ok));
         } else {
             GeneralUtils.showAlert(this, error, getString(R.string.btn_ok));
@@ -543,7 +544,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 Log.e(TAG, "updatePhone: response.isSuccess = " + response.isSuccessful());
                 if (response.isSuccessful()) {
                     if (response.body().getStatusCode() != 200) {
-                        if (response.body().getStatusCode() == 401) {
+                        if (response.body().getStatusCode() == SFConstant.UNAUTHORIZED) {
                             GeneralUtils.showAlertUnauthorized(VerifyPhoneActivity.this);
                         } else {
                             updatePhoneResultNotSuccess(response.body().getStatusCode(), response.body().getMessage(), response.body().getEmail());
@@ -551,7 +552,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(VerifyPhoneActivity.this);
                     } else {
                         updatePhoneResultNotSuccess(response.code(), response.message(), "");

@@ -10,6 +10,7 @@ import com.synemex.items.response.BaseResponseDto;
 import com.synemex.items.response.UpdatePhoneDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
+import com.synemex.utils.SFConstant;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -51,14 +52,14 @@ public class VerifyPresenter {
                         verifyListener.updatePhoneResultSuccess();
                     } else {
                         // A 401 inside the body is handled like an HTTP 401.
-                        if (response.body().getStatusCode() == 401) {
+                        if (response.body().getStatusCode() == SFConstant.UNAUTHORIZED) {
                             GeneralUtils.showAlertUnauthorized(mContext);
                         } else {
                             verifyListener.updatePhoneResultNotSuccess(response.body().getStatusCode(), response.body().getMessage(), response.body().getEmail());
                         }
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         // HTTP-level errors carry no email, so an empty string is passed.
@@ -96,7 +97,7 @@ public class VerifyPresenter {
                 if (response.isSuccessful()) {
                     verifyListener.verifyPhoneResultSuccess();
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         verifyListener.verifyPhoneResultNotSuccess(response.code(), response.message());
@@ -133,7 +134,7 @@ public class VerifyPresenter {
                 if (response.isSuccessful()) {
                     verifyListener.blockUserResultSuccess();
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         verifyListener.blockUserResultNotSuccess(response.code(), response.message());

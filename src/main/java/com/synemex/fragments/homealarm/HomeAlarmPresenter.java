@@ -11,6 +11,7 @@ import com.synemex.items.response.BaseResponseDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class HomeAlarmPresenter {
                 Log.e(TAG, "startTrip: response.isSuccess = " + response.isSuccessful());
                 if(response.isSuccessful()){
                     homeAlarmListener.alarmResultSuccess();
-                } else if(response.code() == 401){
+                } else if(response.code() == SFConstant.UNAUTHORIZED){
                     GeneralUtils.showAlertUnauthorized(mContext);
                 } else {
                     homeAlarmListener.alarmResultNotSuccess(response.code(), response.message());

@@ -25,6 +25,7 @@ import com.synemex.items.response.BaseResponseDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 import com.synemex.utils.SFManager;
 import com.synemex.utils.TimeManager;
 
@@ -259,7 +260,7 @@ public class ArrivedDestinationFragment extends BaseFragment implements View.OnC
                 Log.e(TAG, "startTrip: response.code = " + response.code());
                 Log.e(TAG, "startTrip: response.isSuccess = " + response.isSuccessful());
                 // Only a 401 is acted on. Other error codes and failures produce no feedback.
-                if(!response.isSuccessful() && response.code() == 401){
+                if(!response.isSuccessful() && response.code() == SFConstant.UNAUTHORIZED){
                     GeneralUtils.showAlertUnauthorized(getCurrentActivity());
                 }
             }
@@ -280,7 +281,7 @@ public class ArrivedDestinationFragment extends BaseFragment implements View.OnC
                 Log.e(TAG, "endTrip: response.isSuccess = " + response.isSuccessful());
                 if(response.isSuccessful()){
                     Log.e(TAG, "endTripAPI success");
-                } else if(response.code() == 401){
+                } else if(response.code() == SFConstant.UNAUTHORIZED){
                     GeneralUtils.showAlertUnauthorized(getCurrentActivity());
                 } else {
                     Log.e(TAG, "endTripAPI not success");
@@ -319,6 +320,6 @@ public class ArrivedDestinationFragment extends BaseFragment implements View.OnC
      */
     protected void stopAlarm30() {
         Log.e(TAG, "stopAlarm30");
-        TimeManager.cancelAlarm(getCurrentActivity(), 600);
+        TimeManager.cancelAlarm(getCurrentActivity(), SFConstant.TIME_ALARM_30);
     }
 }

@@ -32,6 +32,7 @@ import com.synemex.items.model.BodyguardsListItem;
 import com.synemex.items.response.UserInfoDto;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 import com.synemex.utils.SFManager;
 import com.synemex.utils.TimeManager;
 
@@ -457,9 +458,9 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
 
     private void startAlarm30() {
         Log.e(TAG, "startAlarm30 ");
-        // Clears is10sec before scheduling; the value passed is 10 * 60 = 600.
+        // Clears is10sec before scheduling; the value passed is TIME_ALARM_30 (600).
         PreferenceUtils.saveBoolPref(getCurrentActivity(), "is10sec", false);
-        TimeManager.setAlarm(getCurrentActivity(), 10 * 60);
+        TimeManager.setAlarm(getCurrentActivity(), SFConstant.TIME_ALARM_30);
     }
 
     @Override

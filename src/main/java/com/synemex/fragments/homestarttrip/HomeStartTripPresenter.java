@@ -12,6 +12,7 @@ import com.synemex.items.response.BaseResponseDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class HomeStartTripPresenter {
                 Log.e(TAG, "startTrip: response.isSuccess = " + response.isSuccessful());
                 if (response.isSuccessful()) {
                     homeStartTripListener.startTripResultSuccess();
-                } else if (response.code() == 401) {
+                } else if (response.code() == SFConstant.UNAUTHORIZED) {
                     GeneralUtils.showAlertUnauthorized(mContext);
                 } else {
                     // message() is the HTTP reason phrase, not the response body.

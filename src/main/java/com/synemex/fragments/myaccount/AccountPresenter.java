@@ -10,6 +10,7 @@ import com.synemex.items.response.BaseResponseDto;
 import com.synemex.items.response.GetInfoDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
+import com.synemex.utils.SFConstant;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,7 +38,7 @@ public class AccountPresenter {
                 if (response.isSuccessful()) {
                     accountListener.getInfoResultSuccess(response.body().getUserInfo());
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         accountListener.getInfoResultNotSuccess(response.code(), response.message());
@@ -68,7 +69,7 @@ public class AccountPresenter {
                 if (response.isSuccessful()) {
                     accountListener.updateInfoResultSuccess();
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         accountListener.updateInfoResultNotSuccess(response.code(), response.message());

@@ -9,6 +9,7 @@ import com.synemex.items.response.BaseResponseDto;
 import com.synemex.items.response.BodyguardsDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
+import com.synemex.utils.SFConstant;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class BodyguardsPresenter {
                 // not-success callback.
                 if (response.isSuccessful()) {
                     bodyguardsListener.getBodyguardsResultSuccess(response.body().getBodyguard());
-                } else if (response.code() == 401) {
+                } else if (response.code() == SFConstant.UNAUTHORIZED) {
                     GeneralUtils.showAlertUnauthorized(mContext);
                 } else {
                     bodyguardsListener.getBodyguardsResultNotSuccess(response.code(), response.message());
@@ -72,7 +73,7 @@ public class BodyguardsPresenter {
                 Log.e(TAG, "updateBodyguard: response.isSuccess = " + response.isSuccessful());
                 if (response.isSuccessful()) {
                     bodyguardsListener.updateBodyguardsResultSuccess(response.body().getBodyguard());
-                } else if (response.code() == 401) {
+                } else if (response.code() == SFConstant.UNAUTHORIZED) {
                     GeneralUtils.showAlertUnauthorized(mContext);
                 } else {
                     bodyguardsListener.updateBodyguardsResultNotSuccess(response.code(), response.message());
@@ -97,7 +98,7 @@ public class BodyguardsPresenter {
                 if (response.isSuccessful()) {
                     // Select calls report only a boolean, with no status code or message.
                     bodyguardsListener.selectBodyguardsResult(true);
-                } else if (response.code() == 401) {
+                } else if (response.code() == SFConstant.UNAUTHORIZED) {
                     GeneralUtils.showAlertUnauthorized(mContext);
                 } else {
                     bodyguardsListener.selectBodyguardsResult(false);
@@ -125,7 +126,7 @@ public class BodyguardsPresenter {
                 Log.e(TAG, "selectBodyguardForTrip: response.isSuccess = " + response.isSuccessful());
                 if (response.isSuccessful()) {
                     bodyguardsListener.selectBodyguardsResult(true);
-                } else if (response.code() == 401) {
+                } else if (response.code() == SFConstant.UNAUTHORIZED) {
                     GeneralUtils.showAlertUnauthorized(mContext);
                 } else {
                     bodyguardsListener.selectBodyguardsResult(false);

@@ -8,6 +8,7 @@ import com.synemex.items.response.BaseResponseDto;
 import com.synemex.items.response.NotificationsDto;
 import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.GeneralUtils;
+import com.synemex.utils.SFConstant;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -50,7 +51,7 @@ public class NotificationsPresenter {
                 } else {
                     // A 401 shows the unauthorized alert instead of calling the listener, so the
                     // fragment gets no callback for it.
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         notificationsListener.getNotiResultNotSuccess(response.code(), response.message());
@@ -83,7 +84,7 @@ public class NotificationsPresenter {
                 if (response.isSuccessful()) {
                     notificationsListener.readOneNotiResultSuccess();
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         notificationsListener.readOneNotiResultNotSuccess(response.code(), response.message());
@@ -113,7 +114,7 @@ public class NotificationsPresenter {
                 if (response.isSuccessful()) {
                     notificationsListener.readNotiResultSuccess();
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else {
                         notificationsListener.readNotiResultNotSuccess(response.code(), response.message());

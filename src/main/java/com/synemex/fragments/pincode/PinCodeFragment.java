@@ -46,6 +46,7 @@ import com.synemex.items.response.UserInfoDto;
 import com.synemex.utils.FabricUtils;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 import com.synemex.utils.SFManager;
 import com.synemex.utils.TimeManager;
 
@@ -231,7 +232,7 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
 
                 // change UI after 0.1 second
                 handler.removeCallbacks(runChangeUI);
-                handler.postDelayed(runChangeUI, 100);
+                handler.postDelayed(runChangeUI, TypingInterval);
             }
 
             @Override
@@ -622,9 +623,9 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
 
         // 422 and 404 get fixed messages. Any other status shows the message returned by the
         // server.
-        if (statusCode == 422) {
+        if (statusCode == SFConstant.INVALID_EMAIL) {
             GeneralUtils.showAlert(getCurrentActivity(), getString(R.string.error_alert_invalid_email), getString(R.string.btn_ok));
-        } else if (statusCode == 404) {
+        } else if (statusCode == SFConstant.USER_NOT_FOUND) {
             GeneralUtils.showAlert(getCurrentActivity(), getString(R.string.error_user_not_found), getString(R.string.btn_ok));
         } else {
             GeneralUtils.showAlert(getCurrentActivity(), message, getString(R.string.btn_ok));
@@ -920,6 +921,6 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
      */
     protected void stopAlarm30() {
         Log.e(TAG, "stopAlarm30");
-        TimeManager.cancelAlarm(getCurrentActivity(), 600);
+        TimeManager.cancelAlarm(getCurrentActivity(), SFConstant.TIME_ALARM_30);
     }
 }

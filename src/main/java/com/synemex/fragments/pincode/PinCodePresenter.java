@@ -13,6 +13,7 @@ import com.synemex.networkmanager.NetworkManager;
 import com.synemex.utils.FabricUtils;
 import com.synemex.utils.GeneralUtils;
 import com.synemex.utils.PreferenceUtils;
+import com.synemex.utils.SFConstant;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class PinCodePresenter {
                 } else {
                     // A 401 is handled globally by the unauthorized alert, so the listener is not
                     // told.
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else
                         pinCodeListener.setPinCodeResultNotSuccess(response.code(), response.message());
@@ -86,7 +87,7 @@ public class PinCodePresenter {
                 if (response.isSuccessful()) {
                     pinCodeListener.forgotPinCodeResultSuccess();
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else
                         pinCodeListener.forgotPinCodeResultNotSuccess(response.code(), response.message());
@@ -130,7 +131,7 @@ public class PinCodePresenter {
                 } else {
                     // The status code is logged as a bare number string.
                     FabricUtils.getInstance().addLog(response.code() + "");
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else
                         pinCodeListener.endTripResultNotSuccess(response.code(), response.message());
@@ -165,7 +166,7 @@ public class PinCodePresenter {
                 if (response.isSuccessful()) {
                     pinCodeListener.forgotPinCodeResultSuccess();
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == SFConstant.UNAUTHORIZED) {
                         GeneralUtils.showAlertUnauthorized(mContext);
                     } else
                         pinCodeListener.forgotPinCodeResultNotSuccess(response.code(), response.message());
