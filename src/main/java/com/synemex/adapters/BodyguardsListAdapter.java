@@ -77,7 +77,7 @@ public class BodyguardsListAdapter extends BaseAdapter {
             viewHolder.mTxtBgPhone = (TextView) convertView.findViewById(R.id.text_item_list_bg_phone);
             viewHolder.mTxtBgName = (TextView) convertView.findViewById(R.id.text_item_list_bg_name);
             viewHolder.mLlBodyguard = (RelativeLayout) convertView.findViewById(R.id.ln_item_list_bodyguard);
-            viewHolder.checkedItem = (View) convertView.findViewById(R.id.checked_item);
+            viewHolder.checkedItem = convertView.findViewById(R.id.checked_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

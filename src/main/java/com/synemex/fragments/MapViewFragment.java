@@ -374,7 +374,7 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback,
             if (mMap != null) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                 mMap.animateCamera(CameraUpdateFactory.zoomTo(16));
-                if ((HomeActivity) this.getCurrentActivity() != null) {
+                if (this.getCurrentActivity() != null) {
                     ((HomeActivity) this.getCurrentActivity()).stopLocation();
                 }
             }

@@ -94,8 +94,7 @@ public class PreferenceUtils {
     public static boolean getBoolPref(Context context, String key, boolean def) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-            boolean silent = settings.getBoolean(key, def);
-            return silent;
+            return settings.getBoolean(key, def);
         }
         return def;
     }
@@ -103,8 +102,7 @@ public class PreferenceUtils {
     public static int getIntPref(Context context, String key, int def) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-            int silent = settings.getInt(key, def);
-            return silent;
+            return settings.getInt(key, def);
         }
         return def;
     }
@@ -112,8 +110,7 @@ public class PreferenceUtils {
     public static String getStringPref(Context context, String key, String def) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-            String silent = settings.getString(key, def);
-            return silent;
+            return settings.getString(key, def);
         }
         return def;
     }
@@ -121,8 +118,7 @@ public class PreferenceUtils {
     public static long getLongPref(Context context, String key, long def) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-            long silent = settings.getLong(key, def);
-            return silent;
+            return settings.getLong(key, def);
         }
         return def;
     }

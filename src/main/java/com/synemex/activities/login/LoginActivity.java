@@ -109,13 +109,13 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
                                         // swallowed so the login still goes ahead.
                                         try {
                                             user = new UserData();
-                                            user.facebookID = object.getString("id").toString();
+                                            user.facebookID = object.getString("id");
                                             Log.e(TAG, "user.facebookID: " + user.facebookID);
-                                            user.email = object.getString("email").toString();
+                                            user.email = object.getString("email");
                                             Log.e(TAG, "user.email: " + user.email);
-                                            user.name = object.getString("name").toString();
+                                            user.name = object.getString("name");
                                             Log.e(TAG, "user.name: " + user.name);
-                                            user.gender = object.getString("gender").toString();
+                                            user.gender = object.getString("gender");
                                             Log.e(TAG, "user.gender: " + user.gender);
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -34,6 +34,7 @@ import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -368,7 +369,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         // as returned.
         if (resultCode == RESULT_OK) {
             String result = data.getStringExtra("extra_country_code");
-            VerifyPhoneActivity.this.mBtnRegion.setText(result);
+            mBtnRegion.setText(result);
         }
         if (resultCode == RESULT_CANCELED) {
             Log.e(TAG, "RESULT_CANCELED");
@@ -534,9 +535,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         NetworkManager.setContext(this);
         Call<UpdatePhoneDto> call = NetworkManager.getInstance().getAPIWebService().updatePhone(encrypt, strPhone);
-        call.enqueue(new retrofit2.Callback<com.synemex.items.response.UpdatePhoneDto>() {
+        call.enqueue(new Callback<UpdatePhoneDto>() {
             @Override
-            public void onResponse(Call<com.synemex.items.response.UpdatePhoneDto> call, Response<UpdatePhoneDto> response) {
+            public void onResponse(Call<UpdatePhoneDto> call, Response<UpdatePhoneDto> response) {
 
                 progress.dismiss();
 
@@ -578,7 +579,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
      * chosen.
      */
     public void showAlertRegion() {
-        android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(VerifyPhoneActivity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(VerifyPhoneActivity.this);
         alertDialog.setTitle(getString(R.string.app_name));
         alertDialog.setMessage("Please choose Region");
 

@@ -289,7 +289,7 @@ public class NotificationsFragment extends BaseFragment implements View.OnClickL
     @Override
     public void readNotiResultSuccess() {
         // The response can arrive after the fragment has left its activity.
-        if ((HomeActivity) getCurrentActivity() != null) {
+        if (getCurrentActivity() != null) {
             ((HomeActivity) getCurrentActivity()).resetTotalUnreadNoti();
         }
     }

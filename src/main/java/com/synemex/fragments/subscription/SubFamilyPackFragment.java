@@ -194,8 +194,7 @@ public class SubFamilyPackFragment extends BaseFragment implements View.OnClickL
     }
 
     public boolean handleOnContextItemSelected(MenuItem item) {
-        MenuItem menuItem = item;
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         boolean returnValue = true;
         switch (item.getItemId()) {
             case R.id.delete_subfamily:
