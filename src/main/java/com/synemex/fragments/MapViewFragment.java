@@ -482,13 +482,13 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback,
     /**
      * The int is a visibility constant such as View.VISIBLE, applied to all destination controls.
      */
-    private void setUpUI(int view) {
-        imgClearAdd.setVisibility(view);
-        btnClearAddress.setVisibility(view);
-        llEstimateTime.setVisibility(view);
-        llTransportMode.setVisibility(view);
-        rlAddGuardians.setVisibility(view);
-        btnStartWithoutBG.setVisibility(view);
+    private void setUpUI(int visibility) {
+        imgClearAdd.setVisibility(visibility);
+        btnClearAddress.setVisibility(visibility);
+        llEstimateTime.setVisibility(visibility);
+        llTransportMode.setVisibility(visibility);
+        rlAddGuardians.setVisibility(visibility);
+        btnStartWithoutBG.setVisibility(visibility);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.synemex.interfaces;
 
 /**
- * Single callback; onSend receives the full name as a string.
+ * Single callback; onSend receives the text entered in the check-in dialog.
  */
 public interface CheckInListener {
-    void onSend(String fullname);
+    void onSend(String message);
 }

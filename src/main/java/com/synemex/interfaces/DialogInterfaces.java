@@ -4,9 +4,9 @@ package com.synemex.interfaces;
  * Button callbacks for dialogs; one implementer must handle all three.
  */
 public interface DialogInterfaces {
-    void btnOneButtonClicked(boolean dialogResult, boolean deleteSelected);
+    void btnOneButtonClicked(boolean enterNameAgain, boolean isFull10);
 
-    void btnSaveClicked(String fullname);
+    void btnSaveClicked(String name);
 
     void btnCancelDialogEdit();
 }

@@ -84,13 +84,13 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
     private void checkEdtValid(final EditText mEdt) {
         mEdt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mEdt.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_edt_number));
                 } else {
@@ -99,11 +99,11 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
                 mEdt.setBackgroundResource(R.drawable.bg_edt_number);
 
                 if (mEdt == mEdtEmail) {
-                    if (!GeneralUtils.isValidEmail(String.valueOf(charSequence))) {
+                    if (!GeneralUtils.isValidEmail(String.valueOf(s))) {
                         mEdt.setBackground(getResources().getDrawable(R.drawable.bg_edt_number_red));
                     }
                 } else {
-                    if (!GeneralUtils.isValidPassword(String.valueOf(charSequence))) {
+                    if (!GeneralUtils.isValidPassword(String.valueOf(s))) {
                         mEdt.setBackground(getResources().getDrawable(R.drawable.bg_edt_number_red));
                     }
                 }

@@ -79,7 +79,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
      * Counts successful phone updates. It starts from the stored user's times and goes up by one
      * on each success. From 3 on, Cancel blocks the account instead of going back.
      */
-    private int maxUpdatePhone = 0;
+    private int updatePhoneCount = 0;
     private boolean isPhoneValid = false;
 
     private VerifyPhoneData verifyPhoneData;
@@ -119,8 +119,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         if (userinfo != null) {
             // getTimes must be a decimal integer string, or parseInt throws NumberFormatException
             // here. With no stored user the counter stays 0.
-            maxUpdatePhone = Integer.parseInt(userinfo.getTimes());
-            Log.e(TAG, "maxUpdatePhone = " + maxUpdatePhone);
+            updatePhoneCount = Integer.parseInt(userinfo.getTimes());
+            Log.e(TAG, "updatePhoneCount = " + updatePhoneCount);
         }
 
         // Shows the known country code as "+<digits>". Otherwise the layout text stays, and the
@@ -295,7 +295,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_verify_cancel:
                 // After three or more successful updates Cancel blocks the user. The outcome then
                 // leads to the block alert or the login screen.
-                if (maxUpdatePhone >= 3) {
+                if (updatePhoneCount >= 3) {
                     verifyPresenter.blockUser(this, PreferenceUtils.getStringPref(this, "access_token", ""));
                 } else {
                     // In OTP mode Cancel returns to phone entry without a network call. Only in
@@ -407,8 +407,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void updatePhoneResultSuccess() {
         // This count is what Cancel compares with 3.
-        maxUpdatePhone++;
-        Log.e(TAG, "maxUpdatePhone = " + maxUpdatePhone);
+        updatePhoneCount++;
+        Log.e(TAG, "updatePhoneCount = " + updatePhoneCount);
 
         mBtnSubmit.setVisibility(View.INVISIBLE);
         mBtnResend.setVisibility(View.VISIBLE);
@@ -508,10 +508,10 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     /**
      * On OK, opens email login with the given email and closes this screen.
      */
-    private void showAlertExist(String strTitle, String email) {
+    private void showAlertExist(String message, String email) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle(getString(R.string.app_name));
-        alertDialog.setMessage(strTitle);
+        alertDialog.setMessage(message);
 
         alertDialog.setNeutralButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -530,11 +530,11 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
      * Same request as VerifyPresenter.updatePhone, but only error replies are handled. The
      * listener success path is never called here.
      */
-    private void callUpdatePhoneAPI(String encrypt, String strPhone) {
+    private void callUpdatePhoneAPI(String authToken, String strPhone) {
         progress = ProgressDialog.show(this, "", this.getString(R.string.dialog_loading));
 
         NetworkManager.setContext(this);
-        Call<UpdatePhoneDto> call = NetworkManager.getInstance().getAPIWebService().updatePhone(encrypt, strPhone);
+        Call<UpdatePhoneDto> call = NetworkManager.getInstance().getAPIWebService().updatePhone(authToken, strPhone);
         call.enqueue(new Callback<UpdatePhoneDto>() {
             @Override
             public void onResponse(Call<UpdatePhoneDto> call, Response<UpdatePhoneDto> response) {

@@ -35,10 +35,10 @@ public class VerifyPresenter {
         this.verifyListener  = verifyListener;
     }
 
-    public void updatePhone(Context mContext, String encrypt, String strPhone) {
+    public void updatePhone(Context mContext, String authToken, String strPhone) {
         progress = ProgressDialog.show(mContext, "", mContext.getString(R.string.dialog_loading));
         NetworkManager.setContext(mContext);
-        Call<UpdatePhoneDto> call = NetworkManager.getInstance().getAPIWebService().updatePhone(encrypt, strPhone);
+        Call<UpdatePhoneDto> call = NetworkManager.getInstance().getAPIWebService().updatePhone(authToken, strPhone);
         call.enqueue(new Callback<UpdatePhoneDto>() {
             @Override
             public void onResponse(Call<UpdatePhoneDto> call, Response<UpdatePhoneDto> response) {
@@ -80,10 +80,10 @@ public class VerifyPresenter {
         });
     }
 
-    public void verifyPhone(Context mContext, String encrypt, VerifyPhoneData verifyPhoneData) {
+    public void verifyPhone(Context mContext, String authToken, VerifyPhoneData verifyPhoneData) {
         progress = ProgressDialog.show(mContext, "", mContext.getString(R.string.dialog_loading));
         NetworkManager.setContext(mContext);
-        Call<BaseResponseDto> call = NetworkManager.getInstance().getAPIWebService().verifyPhone(encrypt, verifyPhoneData);
+        Call<BaseResponseDto> call = NetworkManager.getInstance().getAPIWebService().verifyPhone(authToken, verifyPhoneData);
         call.enqueue(new Callback<BaseResponseDto>() {
             @Override
             public void onResponse(Call<BaseResponseDto> call, Response<BaseResponseDto> response) {
@@ -118,11 +118,11 @@ public class VerifyPresenter {
         });
     }
 
-    public void blockUser(Context mContext, String encrypt) {
+    public void blockUser(Context mContext, String authToken) {
         progress = ProgressDialog.show(mContext, "", mContext.getString(R.string.dialog_loading));
         NetworkManager.setContext(mContext);
         // The same token is passed for both parameters of blockUser.
-        Call<BaseResponseDto> call = NetworkManager.getInstance().getAPIWebService().blockUser(encrypt, encrypt);
+        Call<BaseResponseDto> call = NetworkManager.getInstance().getAPIWebService().blockUser(authToken, authToken);
         call.enqueue(new Callback<BaseResponseDto>() {
             @Override
             public void onResponse(Call<BaseResponseDto> call, Response<BaseResponseDto> response) {

@@ -84,19 +84,19 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
         // start SMS to the guardians.
         dialogTwoButton = new CustomDialog.ViewDialogTwoButton(new DialogTwoButtonListener() {
             @Override
-            public void TwoBtn1Clicked(boolean isStayOnFree, String Tag) {
+            public void TwoBtn1Clicked(boolean isStayOnFree, String tag) {
                 if(!isStayOnFree){
                     sendSMS();
                 }
                 // matches() takes a regex, but TAGSendSMS has no special characters, so this is an
                 // exact string comparison.
-                if (Tag.matches(TAGSendSMS)) {
+                if (tag.matches(TAGSendSMS)) {
                     mFirebaseAnalytics.logEvent("resent_SMS_start_trip",new Bundle());
                 }
             }
 
             @Override
-            public void TwoBtn2Clicked(boolean isStayOnFree, String Tag) {
+            public void TwoBtn2Clicked(boolean isStayOnFree, String tag) {
 
             }
         });
@@ -293,7 +293,7 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
                     mFirebaseAnalytics.logEvent("check-in",new Bundle());
                     CustomDialog.ViewDialogOneButton viewDialogOneButton = new CustomDialog.ViewDialogOneButton(new DialogInterfaces() {
                         @Override
-                        public void btnOneButtonClicked(boolean isFlage, boolean is10FreeSMS) {
+                        public void btnOneButtonClicked(boolean enterNameAgain, boolean isFull10) {
 
                         }
 
@@ -347,7 +347,7 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
     public void onSuccessCheckIn() {
         CustomDialog.ViewDialogOneButton viewDialogOneButton = new CustomDialog.ViewDialogOneButton(new DialogInterfaces() {
             @Override
-            public void btnOneButtonClicked(boolean isFlage, boolean is10FreeSMS) {
+            public void btnOneButtonClicked(boolean enterNameAgain, boolean isFull10) {
 
             }
 
@@ -366,7 +366,7 @@ public class HomeStartTripFragment extends BaseFragment implements View.OnClickL
     public void onNotSuccessCheckIn() {
         CustomDialog.ViewDialogOneButton viewDialogOneButton = new CustomDialog.ViewDialogOneButton(new DialogInterfaces() {
             @Override
-            public void btnOneButtonClicked(boolean isFlage, boolean is10FreeSMS) {
+            public void btnOneButtonClicked(boolean enterNameAgain, boolean isFull10) {
 
             }
 

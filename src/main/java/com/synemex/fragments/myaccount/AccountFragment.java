@@ -283,9 +283,9 @@ public class AccountFragment extends BaseFragment implements ChangePasswordListe
             public void onClick(DialogInterface dialog, int whichButton) {
 
 
-                String strEmail = edittext.getText().toString();
+                String strCurrentPass = edittext.getText().toString();
 
-                if (!strEmail.equals(PreferenceUtils.getStringPref(getCurrentActivity(), "password", ""))) {
+                if (!strCurrentPass.equals(PreferenceUtils.getStringPref(getCurrentActivity(), "password", ""))) {
                     GeneralUtils.showAlert(getCurrentActivity(), AccountFragment.this.getString(R.string.text_account_password_incorrect),
                             getString(R.string.btn_ok));
                 } else {

@@ -200,16 +200,16 @@ public class AddBodyguardFragment extends BaseFragment implements View.OnClickLi
             if (list == null) {
                 list = new ArrayList<ContactsData>();
             } else {
-                List<ContactsData> sortedList = new ArrayList<ContactsData>();
+                List<ContactsData> filteredList = new ArrayList<ContactsData>();
                 for (ContactsData item : list) {
                     String str = GeneralUtils.removeDiacriticString(item.getName()).toLowerCase();
                     // This is a substring match on the accent-stripped, lowercased name. It only
                     // ever sees contacts already in the two-letter bucket.
                     if (str.contains(wordRemoveAccent.toLowerCase())) {
-                        sortedList.add(item);
+                        filteredList.add(item);
                     }
                 }
-                return sortedList;
+                return filteredList;
             }
         }
 

@@ -493,8 +493,8 @@ public class PinCodeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override

@@ -13,15 +13,12 @@ public class StartTripData {
     @SerializedName("destination_long") private String destinationLong;
     @SerializedName("duration_time") private String durationTime;
 
-    /**
-     * The parameter names mention an incident, but these set the trip's starting point.
-     */
-    public void setLatitude(String incidentLatitude) {
-        latitude = incidentLatitude;
+    public void setLatitude(String startLatitude) {
+        latitude = startLatitude;
     }
 
-    public void setLongitude(String incidentLongitude) {
-        longitude = incidentLongitude;
+    public void setLongitude(String startLongitude) {
+        longitude = startLongitude;
     }
 
     public void setDestinationName(String destination) {
@@ -36,10 +33,7 @@ public class StartTripData {
         destinationLong = destinationLongi;
     }
 
-    /**
-     * The value is stored under duration_time whatever the parameter is called.
-     */
-    public void setDurationTime(String endTime) {
-        durationTime = endTime;
+    public void setDurationTime(String duration) {
+        durationTime = duration;
     }
 }
