@@ -72,18 +72,18 @@ public class ContactLoader extends AsyncTask<Void, Void, ArrayList<ContactsData>
                         String mPhotoUri = phones.getString(phones.getColumnIndex(Phone.PHOTO_URI));
                         if (!mPrevContact.contains("(" + mName + "|" + mNumberPhone + ")")) {
                             mPrevContact += "(" + mName + "|" + mNumberPhone + ")";
-                            ContactsData mSelectUser = new ContactsData();
-                            mSelectUser.setName(mName);
-                            mSelectUser.setNumberPhone(mNumberPhone);
+                            ContactsData contact = new ContactsData();
+                            contact.setName(mName);
+                            contact.setNumberPhone(mNumberPhone);
                             if (mPhotoUri != null && !mPhotoUri.isEmpty()) {
                                 // Photo URIs are keyed by name followed by number, and only
                                 // non-empty URIs are stored.
                                 mContactDB.put(mName + mNumberPhone, mPhotoUri);
                             }
-                            mContactList.add(mSelectUser);
+                            mContactList.add(contact);
 
                             // Create Hash Name
-                            createHash(mSelectUser, mName);
+                            createHash(contact, mName);
                         }
                     }
                 }

@@ -39,9 +39,9 @@ public class CustomDialog {
             this.dialogInterfaces = dialogInterfaces;
         }
         public Dialog showDialog(final Activity activity, String msg, String strButton1,
-                                 String strButton2, final boolean IsStayonfree, final String tag) {
+                                 String strButton2, final boolean isStayOnFree, final String tag) {
             // Same as the full overload, with no extra close listener.
-            return showDialog(activity, msg, strButton1, strButton2, IsStayonfree, tag, null);
+            return showDialog(activity, msg, strButton1, strButton2, isStayOnFree, tag, null);
         }
          public Dialog showDialog(final Activity activity, String msg, String strButton1,
                                  String strButton2, final boolean isStayOnFree, final String tag, final OnClickListener closeListener) {
@@ -63,18 +63,18 @@ public class CustomDialog {
             if (msg.length() > 400) {
                 scrollContent.getLayoutParams().height = 400;
             }
-            Button btnSaveDestination = (Button) dialog.findViewById(R.id.btn_dialog_two_button1);
-            btnSaveDestination.setText(strButton1);
-            Button btnNotThisTime = (Button) dialog.findViewById(R.id.btn_dialog_two_button2);
-            btnNotThisTime.setText(strButton2);
-            btnSaveDestination.setOnClickListener(new OnClickListener() {
+            Button btnButton1 = (Button) dialog.findViewById(R.id.btn_dialog_two_button1);
+            btnButton1.setText(strButton1);
+            Button btnButton2 = (Button) dialog.findViewById(R.id.btn_dialog_two_button2);
+            btnButton2.setText(strButton2);
+            btnButton1.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogInterfaces.TwoBtn1Clicked(isStayOnFree, tag);
                     dialog.dismiss();
                 }
             });
-            btnNotThisTime.setOnClickListener(new OnClickListener() {
+            btnButton2.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

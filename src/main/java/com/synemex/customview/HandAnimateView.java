@@ -14,7 +14,7 @@ import android.widget.ImageView;
 public class HandAnimateView extends ImageView {
 
     private boolean up;
-    private ViewPropertyAnimator manager;
+    private ViewPropertyAnimator handAnimator;
     private boolean stopped;
 
     public HandAnimateView(Context context) {
@@ -40,7 +40,7 @@ public class HandAnimateView extends ImageView {
 
     private void startAnimation() {
         up = !up;
-        manager = animate().translationY(up ? 0 : 100f).setDuration(1000).setListener(new Animator.AnimatorListener() {
+        handAnimator = animate().translationY(up ? 0 : 100f).setDuration(1000).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -63,7 +63,7 @@ public class HandAnimateView extends ImageView {
             }
         });
 
-        manager.start();
+        handAnimator.start();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HandAnimateView extends ImageView {
         super.onDetachedFromWindow();
         // The listener goes first, so the cancel does not start the next leg.
         stopped = true;
-        manager.setListener(null);
-        manager.cancel();
+        handAnimator.setListener(null);
+        handAnimator.cancel();
     }
 }

@@ -941,7 +941,7 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void TwoBtn2Clicked(boolean isStayonfree, String tag) {
+    public void TwoBtn2Clicked(boolean isStayOnFree, String tag) {
         if (tag.matches(TAGDialogSaveDesExpired)) {
             Log.e(TAG, "TAGDialogSaveDesExpired");
         } else if (isTwoBG) {
