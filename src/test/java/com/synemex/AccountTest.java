@@ -126,7 +126,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(top instanceof SubscriptionAnnounceFragment);
 
         home.onBackPressed();
-        ShadowLooper.idleMainLooper();
+        // The account view comes back and asks getInfo again.
+        settle();
         home.findViewById(R.id.btn_account_logout).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(storedUser());
